@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.squareup.otto.Subscribe;
 import com.lanretra.android.R;
@@ -86,12 +87,18 @@ public class ActivityEventDispatcher {
         addFragment(ImageSelectFragment.newInstance(event));
     }
 
-    /** Puts fragment on top of the current screen; back returns to it. */
+    /**
+     * Puts fragment on top of the current screen, hidden meanwhile; back shows it again, which sets
+     * its action bar up again (LanretraFragment.onHiddenChanged).
+     */
     private void addFragment(Fragment fragment) {
-        mActivity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, fragment)
-                .addToBackStack(null)
-                .commit();
+        FragmentManager fm = mActivity.getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment current = fm.findFragmentById(R.id.content_frame);
+        if (current != null) {
+            transaction.hide(current);
+        }
+        transaction.add(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 
     private void popBackStackOrFinish() {

@@ -37,7 +37,7 @@ public class LanretraGoogleAnalyticsHelper {
      */
     public static void sendView(Context context, String prefix, String[] names) {
         sContext = context.getApplicationContext();
-        StringBuilder view = new StringBuilder(prefix);
+        StringBuilder view = new StringBuilder(prefix == null ? "" : prefix);
         if (names != null) {
             for (String name : names) {
                 view.append('/').append(name);

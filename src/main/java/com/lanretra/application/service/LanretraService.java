@@ -10,7 +10,7 @@ import com.lanretra.framework.network.LanretraRequest;
 
 /**
  * The app's one request queue. It needs no Context: answers are never cached, and requests go
- * through HttpURLConnection. Answers are delivered on the main thread.
+ * through HttpURLConnection, one at a time. Answers are delivered on the main thread.
  */
 public class LanretraService implements ILanretraService {
     private static LanretraService sInstance = null;
@@ -18,7 +18,9 @@ public class LanretraService implements ILanretraService {
     private final RequestQueue mQueue;
 
     private LanretraService() {
-        mQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+        // One network thread: answers come in the order the requests were sent, which callers rely
+        // on (CardClipFragment checks the clipped collections in the grid AuthRequest filled).
+        mQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 1);
         mQueue.start();
     }
 

@@ -18,7 +18,8 @@ public class SearchInterestsRequest extends LanretraRequest<InterestJson[]> {
 
     public static SearchInterestsRequest newRequest(Context context, String query, String languageCode,
                                                     APIResponseHandler<InterestJson[]> handler) {
+        // Without a language the server searches every language.
         return new SearchInterestsRequest(context, "interests/search/?q=" + Uri.encode(query)
-                + "&language=" + Uri.encode(languageCode), handler);
+                + (languageCode == null ? "" : "&language=" + Uri.encode(languageCode)), handler);
     }
 }

@@ -22,10 +22,9 @@ import java.util.ArrayList;
 
 /**
  * Grid of one bucket's images for selection, shown over the bucket list. Taps change the selection
- * list the event carries in place, so the bucket screen shares every change (its home/up handling,
- * which sees up first, finishes with it). Back and done post the selection as
- * BackToImageBucketEvent, which the bucket list takes, and as ImageSelectFinishEvent, then go back
- * to the bucket list.
+ * list the event carries in place, so the bucket screen shares every change. Back, home/up and done
+ * post the selection as BackToImageBucketEvent, which the bucket list takes, and as
+ * ImageSelectFinishEvent, then go back to the bucket list.
  */
 public class ImageSelectFragment extends LanretraFragment implements View.OnClickListener {
 
