@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.android.volley.VolleyError;
 import com.lanretra.android.R;
-import com.lanretra.application.common.network.SignInRequest;
+import com.lanretra.application.common.network.AuthRequest;
 import com.lanretra.application.json.AuthJson;
 import com.lanretra.application.sign.LanretraSignBaseActivity;
 import com.lanretra.application.sign.SNSButtonsFragment;
@@ -31,7 +31,7 @@ public class LanretraSignInActivity extends LanretraSignBaseActivity implements 
 
     @Override
     public void onSnsConnected(String snsType, String accessToken) {
-        request(SignInRequest.newRequest(this, snsType, accessToken, new APIResponseHandler<AuthJson>() {
+        request(AuthRequest.newSignInRequest(this, snsType, accessToken, new APIResponseHandler<AuthJson>() {
             @Override
             public void onResponse(AuthJson json) {
                 showDashboard(json.user.username);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.android.volley.VolleyError;
 import com.lanretra.android.R;
 import com.lanretra.application.common.SPPendingJob;
-import com.lanretra.application.common.network.SignUpRequest;
+import com.lanretra.application.common.network.AuthRequest;
 import com.lanretra.application.data_provider.LanretraPreference;
 import com.lanretra.application.json.AuthJson;
 import com.lanretra.application.service.LanretraService;
@@ -49,7 +49,7 @@ public class LanretraSignUpProcessActivity extends LanretraSignBaseActivity
 
     @Override
     public void onSnsConnected(String snsType, String accessToken) {
-        request(SignUpRequest.newRequest(this, snsType, accessToken, new APIResponseHandler<AuthJson>() {
+        request(AuthRequest.newSignUpRequest(this, snsType, accessToken, new APIResponseHandler<AuthJson>() {
             @Override
             public void onResponse(AuthJson json) {
                 SPPendingJob.getInstance().sendPendingJobs(LanretraSignUpProcessActivity.this,
