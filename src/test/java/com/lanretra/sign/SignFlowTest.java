@@ -26,6 +26,7 @@ import com.lanretra.application.collection.FollowCollectionRequest;
 import com.lanretra.application.common.SPPendingJob;
 import com.lanretra.application.data_provider.LanretraInstanceData;
 import com.lanretra.application.data_provider.LanretraPreference;
+import com.lanretra.application.events.activity_events.ShowCollectionEvent;
 import com.lanretra.application.interest.collection.InterestCollectionsFragment;
 import com.lanretra.application.json.CardJson;
 import com.lanretra.application.json.CollectionJson;
@@ -37,8 +38,10 @@ import com.lanretra.application.sign.in.LanretraSignInActivity;
 import com.lanretra.application.sign.up.process.LanretraSignUpProcessActivity;
 import com.lanretra.application.sign.up.process.follow_collections.FollowCollectionCoverAdapter;
 import com.lanretra.custom_view.HorizontalListView;
+import com.lanretra.framework.LanretraEventBus;
 import com.lanretra.stub.ApiServer;
 import com.lanretra.stub.sns.SnsAccount;
+import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,23 +160,43 @@ public class SignFlowTest {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         int[] buttons = {R.id.test_card_notification, R.id.test_collection_notification, R.id.test_interest_notification};
         String[] links = {"lanretra://card/278900", "lanretra://collection/393966", "lanretra://interest/545"};
-        Intent open = null;
+        Intent[] open = new Intent[buttons.length];
         for (int i = 0; i < buttons.length; i++) {
             start.findViewById(buttons[i]).performClick();
             Notification n = shadowOf(nm).getNotification(R.id.notification);
-            open = shadowOf(n.contentIntent).getSavedIntent();
-            assertEquals(links[i], open.getDataString());
+            open[i] = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(links[i], open[i].getDataString());
         }
-        LanretraMainActivity main = build(LanretraMainActivity.class, open);
+        Object collections = new Object() {
+            @Subscribe public void on(ShowCollectionEvent e) { heard.add("collection " + e.collectionId); }
+        };
+        LanretraEventBus.getInstance().register(collections);
+        build(LanretraMainActivity.class, open[1]);
+        LanretraEventBus.getInstance().unregister(collections);
+        assertEquals(Arrays.asList(), heard); // a collection link opens the main screen only
+        LanretraMainActivity main = build(LanretraMainActivity.class, open[2]);
         idle();
         InterestCollectionsFragment shown = (InterestCollectionsFragment)
                 main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(545, shown.getArguments().getInt("party_id"));
+        ViewGroup frame = (ViewGroup) main.findViewById(R.id.content_frame);
+        assertEquals(View.GONE, frame.getChildAt(0).getVisibility()); // Discover, hidden beneath
+        main.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, frame.getChildAt(0).getVisibility());
+        assertEquals(1, frame.getChildCount());
     }
 
     @Test
     public void signUpQueuesFollowsAndSendsThemWithTheNewAccount() {
         LanretraSignStartActivity start = start(false);
+        Activity abandoned = next(start, R.id.start, LanretraSignUpProcessActivity.class);
+        final GridView first = (GridView) abandoned.findViewById(R.id.home_collection_grid);
+        await(() -> first.getChildCount() > 0);
+        tap(first, 2); // kept pending, then left: the next sign-up must not send it
+        abandoned.onBackPressed();
+        abandoned.onBackPressed();
+        assertTrue(abandoned.isFinishing());
         Activity signUp = next(start, R.id.start, LanretraSignUpProcessActivity.class);
         final GridView grid = (GridView) signUp.findViewById(R.id.home_collection_grid);
         await(() -> grid.getChildCount() > 0);

@@ -18,9 +18,9 @@ public class LanretraInstanceData {
      * Base URLs of the remote servers, by LanretraPreference mode.
      */
     private static final String[] SERVER_URLS = {
-            "https://staging.lanretra.com/",
-            "https://api.lanretra.com/",
-            "https://fantagram.lanretra.com/"
+            "https://staging.lanretra.example/",
+            "https://api.lanretra.example/",
+            "https://fantagram.lanretra.example/"
     };
 
     private static String sServerUrl;

@@ -9,8 +9,6 @@ import com.lanretra.android.R;
 import com.lanretra.application.activity_helper.ActivityEventDispatcher;
 import com.lanretra.application.common.LanretraFragment;
 import com.lanretra.application.common.LanretraUrl;
-import com.lanretra.application.events.activity_events.ShowCollectionEvent;
-import com.lanretra.application.events.activity_events.ShowFragmentEvent;
 import com.lanretra.application.events.activity_events.ShowInterestEvent;
 import com.lanretra.application.home.discover.DiscoverCollectionsFragment;
 import com.lanretra.custom_view.LanretraToast;
@@ -36,6 +34,8 @@ public class LanretraMainActivity extends SherlockFragmentActivity {
                     .add(R.id.content_frame, new DiscoverCollectionsFragment())
                     .commit();
 
+            // Discover must be in place before an interest screen can go on top of it.
+            getSupportFragmentManager().executePendingTransactions();
             showStartItem(getIntent().getData());
             String username = getIntent().getStringExtra("username");
             if (username != null) {
@@ -57,8 +57,8 @@ public class LanretraMainActivity extends SherlockFragmentActivity {
     }
 
     /**
-     * Opens the interest or collection of the LanretraUrl the activity was started with, on top of
-     * the first screen. Cards have no screen here.
+     * Opens the interest of the LanretraUrl the activity was started with, on top of the first
+     * screen. Collections and cards have no screen here.
      */
     private void showStartItem(Uri data) {
         if (data == null) {
@@ -67,8 +67,6 @@ public class LanretraMainActivity extends SherlockFragmentActivity {
         LanretraUrl url = LanretraUrl.parse(data);
         if (url.getType() == LanretraUrl.Type.INTEREST) {
             mEventDispatcher.onShowInterest(new ShowInterestEvent(url.getId(), null));
-        } else if (url.getType() == LanretraUrl.Type.COLLECTION) {
-            LanretraEventBus.getInstance().post(new ShowCollectionEvent(url.getId(), null, ShowFragmentEvent.Type.ADD));
         }
     }
 

@@ -27,6 +27,10 @@ public class LanretraSignUpProcessActivity extends LanretraSignBaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LanretraPreference.setIsSignUpProcessing(this, true);
+        if (getIntent().getBooleanExtra("just_started", false)) {
+            // A new sign-up from the start screen drops the follows of one left unfinished.
+            SPPendingJob.destory();
+        }
         setContentView(R.layout.lanretra_main);
         registerFinishReceiver();
 
