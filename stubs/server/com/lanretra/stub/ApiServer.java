@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
@@ -187,7 +188,7 @@ public class ApiServer {
                 String text = q.getOrDefault("q", "").toLowerCase();
                 JsonArray found = new JsonArray();
                 for (JsonObject interest : mInterests.values()) {
-                    String title = str(interest, "title") + " " + str(interest, "title_in_language");
+                    String title = str(interest, "title") + " " + Objects.toString(str(interest, "title_in_language"), "");
                     if ((language == null || language.equals(str(interest, "language"))) && title.toLowerCase().contains(text)) {
                         found.add(interest);
                     }

@@ -33,7 +33,6 @@ import com.lanretra.application.add_card.interest.PublishInterestsFragment;
 import com.lanretra.application.add_card.language.LanguageSelectPopup;
 import com.lanretra.application.add_card.link.LinkResourceAdapter;
 import com.lanretra.application.add_card.photo.ImageBucketFragment;
-import com.lanretra.application.add_card.photo.ImageSelectAdapter;
 import com.lanretra.application.add_card.photo.ImageSelectFragment;
 import com.lanretra.application.data.Language;
 import com.lanretra.application.data.Resource;
@@ -59,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -127,6 +127,7 @@ public class AddCardTest implements LanguageSelectPopup.OnLanguageListener {
         Media.SCANNED.clear();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         LanretraEventBus.getInstance().register(this);
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // as on a phone that is tapped
         mController = Robolectric.buildActivity(LanretraMainActivity.class).setup();
         mActivity = mController.get();
     }
@@ -191,6 +192,10 @@ public class AddCardTest implements LanguageSelectPopup.OnLanguageListener {
         return list.getAdapter().getView(position, null, list);
     }
 
+    private static boolean marked(View cell) {
+        return cell.findViewById(R.id.resource_selection).isSelected();
+    }
+
     private static String text(View row, int id) {
         TextView view = (TextView) row.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
@@ -200,16 +205,16 @@ public class AddCardTest implements LanguageSelectPopup.OnLanguageListener {
         return (T) mHeard.get(index);
     }
 
-    private ViewGroup showInterests(String interests) {
+    private ViewGroup showInterests(String interests, String language) {
         Bundle args = new Bundle();
         args.putString("interests", interests);
-        args.putString("language_code", "ko");
+        args.putString("language_code", language);
         return (ViewGroup) show(new PublishInterestsFragment(), args).findViewById(R.id.search_bubbles);
     }
 
     @Test
     public void interestSearchInLanguageThenDoneSendsPickAndGoesBack() throws Exception {
-        ViewGroup bubbles = showInterests(null);
+        ViewGroup bubbles = showInterests(null, "ko");
         ((EditText) top().getView().findViewById(R.id.search_input)).setText("photo");
         ListView results = (ListView) top().getView().findViewById(R.id.search_result_list);
         await(() -> results.getCount() > 0);
@@ -224,11 +229,19 @@ public class AddCardTest implements LanguageSelectPopup.OnLanguageListener {
         assertEquals(551, picked.id);
         assertEquals("사진", picked.title);
         assertFalse(top() instanceof PublishInterestsFragment);
+
+        showInterests(null, "en"); // no title in the language: only the title is searched
+        EditText input = (EditText) top().getView().findViewById(R.id.search_input);
+        ListView english = (ListView) top().getView().findViewById(R.id.search_result_list);
+        input.setText("photo");
+        await(() -> english.getCount() == 2);
+        input.setText("ull");
+        await(() -> english.getCount() == 0);
     }
 
     @Test
     public void interestDoneShowsWithABubbleAndUpOrBackSendSelection() {
-        ViewGroup bubbles = showInterests(TWO);
+        ViewGroup bubbles = showInterests(TWO, "ko");
         assertEquals(2, bubbles.getChildCount());
         assertTrue(doneShown());
         bubbles.getChildAt(0).performClick();
@@ -239,7 +252,7 @@ public class AddCardTest implements LanguageSelectPopup.OnLanguageListener {
         assertEquals(546, selected.interests.get(0).id);
         assertFalse(top() instanceof PublishInterestsFragment);
 
-        bubbles = showInterests(TWO);
+        bubbles = showInterests(TWO, "ko");
         bubbles.getChildAt(0).performClick();
         bubbles.getChildAt(0).performClick();
         assertFalse(doneShown());
@@ -283,27 +296,34 @@ public class AddCardTest implements LanguageSelectPopup.OnLanguageListener {
             cells.add(row(grid, i));
             cells.get(i).findViewById(R.id.image_select_thumbnail).performClick();
         }
-        assertTrue(cells.get(9).isSelected());
+        assertTrue(marked(cells.get(9)));
         assertEquals(View.GONE, cells.get(9).findViewById(R.id.zoom_button).getVisibility());
-        assertFalse(cells.get(10).isSelected());
+        assertFalse(marked(cells.get(10)));
         assertLimitToast();
-        int[] zoomed = {-1};
-        ((ImageSelectAdapter) grid.getAdapter()).setOnZoomClickListener(position -> zoomed[0] = position);
         cells.get(10).findViewById(R.id.zoom_button).performClick();
-        assertEquals(10, zoomed[0]);
+        Intent zoom = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + image("11") + " image/*", zoom.getAction() + " " + zoom.getData() + " " + zoom.getType());
         cells.get(0).findViewById(R.id.image_select_thumbnail).performClick();
-        assertFalse(cells.get(0).isSelected());
+        assertFalse(marked(cells.get(0)));
 
         back();
         BackToImageBucketEvent backEvent = heard(0);
         assertEquals(9, backEvent.selectedImagePaths.size());
-        assertTrue(mHeard.get(1) instanceof ImageSelectFinishEvent);
+        assertEquals(1, mHeard.size()); // back is no finish
         assertEquals("9", text(row(list, 0), R.id.image_bucket_selected_count));
+        assertTrue(list.getChildAt(0).findViewById(R.id.image_bucket_row).isSelected()); // laid out in the list
         assertEquals(mActivity.getString(R.string.photos), mActivity.getSupportActionBar().getTitle());
+        list.performItemClick(row(list, 0), 0, 0);
+        await(() -> top() instanceof ImageSelectFragment);
+        ViewGroup again = (ViewGroup) top().getView().findViewById(R.id.image_select_grid);
+        again.getChildAt(0).findViewById(R.id.image_select_thumbnail).performClick();
+        idle();
+        assertTrue(marked(again.getChildAt(0)) && marked(again.getChildAt(1))); // picked now and before, laid out
+        back();
         assertTrue(doneShown());
         done();
         ImageSelectFinishEvent finish = heard(2);
-        assertEquals(9, finish.selectedImagePaths.size());
+        assertEquals(10, finish.selectedImagePaths.size());
         assertEquals(image("2"), finish.selectedImagePaths.get(0).getSourceUri());
         assertFalse(top() instanceof ImageBucketFragment);
     }
@@ -348,21 +368,25 @@ public class AddCardTest implements LanguageSelectPopup.OnLanguageListener {
         LinkResourceAdapter adapter = new LinkResourceAdapter(mContext, 3, Arrays.asList(video, image));
         GridView grid = new GridView(mContext);
         grid.setAdapter(adapter);
+        mActivity.addContentView(grid, new ViewGroup.LayoutParams(480, 480));
+        idle();
         View videoCell = row(grid, 0);
         assertEquals(View.VISIBLE, videoCell.findViewById(R.id.add_card_link_resource_play).getVisibility());
         assertFalse(((AddCardResourceView) videoCell.findViewById(R.id.add_card_link_resource_thumbnail))
                 .isShowTextView());
 
-        View imageCell = row(grid, 1);
+        View imageCell = grid.getChildAt(1);
         AddCardResourceView thumb = (AddCardResourceView) imageCell.findViewById(R.id.add_card_link_resource_thumbnail);
         assertEquals(View.GONE, imageCell.findViewById(R.id.add_card_link_resource_play).getVisibility());
         assertTrue(thumb.isShowTextView());
         assertEquals("300 x 200", thumb.getSizeText());
         thumb.performClick();
-        assertTrue(imageCell.isSelected());
+        grid.requestLayout();
+        idle();
+        assertTrue(marked(imageCell)); // after the grid lays it out again
         assertTrue(adapter.isSelected(image));
         thumb.performClick();
-        assertFalse(imageCell.isSelected() || adapter.isSelected(image));
+        assertFalse(marked(imageCell) || adapter.isSelected(image));
     }
 
     private AdapterView<?> popup(String first, String preference) {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.*;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.*;
 
 /** J14-J18: card rows, link source, resource pager, share and comment rows, each in a FragmentActivity. */
@@ -96,7 +99,7 @@ public class CardComponentsTest {
     }
 
     @Test
-    public void cardRowsShowEachCardTypeAndReportClicks() {
+    public void cardRowsShowEachCardTypeAndReportClicks() throws Exception {
         CardJson text = card(1401, 1001, "Text card");
         text.liked = true;
         CardJson image = card(1402, 1002, "Image", res(1001, CDN + "v1/a.gif", 800, 600), res(1001, "b", 9, 9));
@@ -133,6 +136,21 @@ public class CardComponentsTest {
         ((CardListAdapter) list.getAdapter()).bindView(i, image);
         assertEquals("Liked", text(i, R.id.card_btn_like));
         assertTrue(url(i).endsWith("a.jpg"));
+
+        // an image still loading when the list clears its images never lands (this one would fail to the fallback)
+        ListView pending = cardList(400, card(1404, 1002, "Pending", res(1001, "none:a.jpg", 9, 9)));
+        shadowOf(Looper.getMainLooper()).idle(); // the list's own layout binds it again
+        ((CardListAdapter) pending.getAdapter()).clearAllImages();
+        assertNull(settled(pending.getChildAt(0).findViewById(R.id.image)));
+    }
+
+    /** The view's drawable once Picasso has had time to answer, which it does on the main looper. */
+    public static Drawable settled(View image) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return ((ImageView) image).getDrawable();
     }
 
     @Test
@@ -327,9 +345,10 @@ public class CardComponentsTest {
     }
 
     @Test
-    public void commentRowsShowTheCardsCommentsAndReportTaps() {
+    public void commentRowsShowTheCardsCommentsAndReportTaps() throws Exception {
         CommentJson top = comment(new CommentJson(), 18011, "alice", "hi @bob see http://x.example/a", 3);
         top.is_top = true;
+        top.profile_image_url = "none:a.jpg";
         top.created_at = java.time.Instant.now().minusSeconds(7260).toString();
         comment(new CommentJson.FakeCommentJson(), 18012, "carol", "sending", 0);
         CommentListAdapter adapter = new CommentListAdapter(act, 1801);
@@ -343,6 +362,9 @@ public class CardComponentsTest {
         ListView list = new ListView(act);
         list.setAdapter(adapter);
         show(list, 480);
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.clearAllImages(); // the profile image still loading never lands
+        assertNull(settled(list.getChildAt(0).findViewById(R.id.thumbnail)));
 
         View row = list.getChildAt(0), fake = list.getChildAt(1);
         assertEquals("alice", text(row, R.id.user_name));

@@ -20,6 +20,7 @@ import com.lanretra.application.data.Resource;
 import com.lanretra.application.data_provider.LanretraInstanceData;
 import com.lanretra.application.data_provider.LanretraPreference;
 import com.lanretra.application.events.activity_events.*;
+import com.lanretra.application.events.add_card.BackToImageBucketEvent;
 import com.lanretra.application.events.add_card.ImageSelectFinishEvent;
 import com.lanretra.application.home.discover.DiscoverCollectionsFragment;
 import com.lanretra.application.interest.collection.InterestCollectionsFragment;
@@ -53,6 +54,7 @@ public class MainCollectionsTest {
         @Subscribe public void on(ShowCollectionEvent e) { mHeard.add(e); }
         @Subscribe public void on(ShowUserEvent e) { mHeard.add(e); }
         @Subscribe public void on(ImageSelectFinishEvent e) { mHeard.add(e); }
+        @Subscribe public void on(BackToImageBucketEvent e) { mHeard.add(e); }
     };
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -207,10 +209,10 @@ public class MainCollectionsTest {
         ShowImageSelectEvent show = new ShowImageSelectEvent("Add_Card", "Camera", new ArrayList<Resource>(), new ArrayList<Uri>());
         post(show);
         assertTrue(top() instanceof ImageSelectFragment);
-        // The image-select screen hears back and posts its selection; then the stack pops.
+        // The image-select screen hears back and posts its selection, not finished; then the stack pops.
         post(new BackPressedWithPropagationToFragmentEvent());
         assertEquals(1, mHeard.size());
-        assertTrue(mHeard.get(0) instanceof ImageSelectFinishEvent);
+        assertTrue(mHeard.get(0) instanceof BackToImageBucketEvent);
         assertTrue(top() instanceof DiscoverCollectionsFragment);
 
         post(show);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.content.pm.*;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.*;
 import android.support.v4.app.DialogFragment;
@@ -30,6 +31,7 @@ import com.lanretra.application.interest.collection.InterestCollectionsFragment;
 import com.lanretra.application.json.*;
 import com.lanretra.application.main.LanretraMainActivity;
 import com.lanretra.application.message.*;
+import com.lanretra.card.CardComponentsTest;
 import com.lanretra.framework.*;
 import com.lanretra.stub.ApiServer;
 import com.lanretra.stub.sns.*;
@@ -157,14 +159,16 @@ public class SocialTest {
                 FacebookRequests.sent.get(FacebookRequests.sent.size() - 1));
     }
 
-    @Test public void coverAdapterTypesPaddingAndFakeCovers() {
+    @Test public void coverAdapterTypesPaddingAndFakeCovers() throws Exception {
         CollectionCoverAdapter covers = new CollectionCoverAdapter(activity, null);
-        covers.setItems(json("[{id:1},{id:0},{id:2,title:'T',is_processing:true},{id:3}]", CardJson.SimpleCollection[].class));
+        covers.setItems(json("[{id:1},{id:0},{id:2,title:'T',is_processing:true},{id:3,image_url:'none:a.jpg'}]", CardJson.SimpleCollection[].class));
         assertEquals("1011", types(covers));
-        View processing = covers.getView(2, null, list);
-        assertEquals("5,0,5,0 0,0,5,0 0,0,5,0 ", pad(covers.getView(0, null, list)) + pad(processing) + pad(covers.getView(3, null, list)));
+        View processing = covers.getView(2, null, list), loading = covers.getView(3, null, list);
+        assertEquals("5,0,5,0 0,0,5,0 0,0,5,0 ", pad(covers.getView(0, null, list)) + pad(processing) + pad(loading));
         // A processing collection shows BitmapHelper's title cover.
         assertEquals(BitmapHelper.class, ((ImageView) processing.findViewById(R.id.cover_image)).getDrawable().getClass().getEnclosingClass());
+        covers.clearAllImages(); // a cover still loading never lands
+        assertNull(CardComponentsTest.settled(loading.findViewById(R.id.cover_image)));
     }
 
     /** Preview p: a divider, user 2002's message, then two of mine (1001). */
@@ -221,6 +225,10 @@ public class SocialTest {
         assertEquals("MessageBlockEvent:2002 MessagePreviewDeleteEvent:703 MessageUnblockEvent:2002 ShowMessageUserListEvent:703 "
                 + "MessagePreviewDeleteEvent:703 ", posted);
 
+        java.lang.reflect.Field user = LanretraInstanceData.class.getDeclaredField("sCurrentUser");
+        user.setAccessible(true);
+        user.set(null, null); // a restart: the signed-in user is only stored, until the provider starts
+        Robolectric.setupContentProvider(LanretraProvider.class, LanretraProvider.AUTHORITY);
         helper.setMessagePreviewId(704); // nobody else wrote here: block posts nothing
         helper.showDropdownMenu(anchor, MessageOptionMenuHelper.OptionMenuType.blockUser);
         pick(0);
@@ -271,6 +279,8 @@ public class SocialTest {
                 + text(page, R.id.card_title_1) + "|" + text(page, R.id.card_title_2) + "|" + text(page, R.id.card_title_3));
         adapter.setItems(pages("Film"));
         assertEquals("Film", text(page, R.id.title));
+        // no image_url: the fallback colour
+        assertEquals(0xffcccccc, ((ColorDrawable) ((ImageView) page.findViewById(R.id.mirrored_image)).getDrawable()).getColor());
 
         page.findViewById(R.id.round_mask).performClick();
         idle();

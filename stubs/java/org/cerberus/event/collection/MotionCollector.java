@@ -22,11 +22,4 @@ public class MotionCollector {
     public synchronized void putMotion(MotionVO motion) {
         mMotions.add(motion);
     }
-
-    /**
-     * A copy of the motions put so far, oldest first.
-     */
-    public synchronized List<MotionVO> getMotions() {
-        return new ArrayList<MotionVO>(mMotions);
-    }
 }

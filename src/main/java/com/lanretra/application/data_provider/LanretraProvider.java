@@ -238,6 +238,9 @@ public class LanretraProvider extends ContentProvider {
     // ContentProvider
     @Override
     public boolean onCreate() {
+        // The stored signed-in user is read back as the process starts, since
+        // LanretraInstanceData.getUserIdWithMessageId has no Context to read it with.
+        LanretraInstanceData.getCurrentUser(getContext());
         return true;
     }
 

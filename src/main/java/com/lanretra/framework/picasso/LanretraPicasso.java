@@ -8,7 +8,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 /**
- * The app's image loader: one shared Picasso, plus loading with a fallback image.
+ * The app's image loader: the shared Picasso (Picasso.with, so its cancelRequest reaches these
+ * loads too), plus loading with a fallback image.
  */
 public class LanretraPicasso {
 
@@ -17,7 +18,7 @@ public class LanretraPicasso {
     private final Picasso mPicasso;
 
     private LanretraPicasso(Context context) {
-        mPicasso = new Picasso.Builder(context.getApplicationContext()).build();
+        mPicasso = Picasso.with(context.getApplicationContext());
     }
 
     public static synchronized LanretraPicasso with(Context context) {
@@ -37,10 +38,12 @@ public class LanretraPicasso {
 
     /**
      * Loads the url, showing the fallback image when the url is null or empty or fails to load.
+     * Picasso decodes no colour drawable, so a missing url shows the fallback as the placeholder of
+     * a request for nothing.
      */
     public RequestCreator load(String url, int fallbackResId) {
         if (TextUtils.isEmpty(url)) {
-            return mPicasso.load(fallbackResId);
+            return mPicasso.load((Uri) null).placeholder(fallbackResId);
         }
         return mPicasso.load(url).error(fallbackResId);
     }

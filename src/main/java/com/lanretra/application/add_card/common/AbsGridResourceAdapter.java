@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import com.lanretra.android.R;
 import com.lanretra.application.data.Resource;
 import com.lanretra.custom_view.LanretraToast;
+import com.lanretra.framework.LanretraViewTager;
 import com.lanretra.framework.ScreenHelper;
 
 import java.util.ArrayList;
@@ -17,7 +18,8 @@ import java.util.List;
 
 /**
  * Square grid cells of items that can be selected as card resources. Each item view is tagged
- * with its item and shows the selection through its selected state. The selection is a list of
+ * with its item and shows the selection through the selected state of its R.id.resource_selection
+ * view (a grid resets the item view's own state when it lays it out). The selection is a list of
  * Resources, which subclasses map to and from items.
  */
 public abstract class AbsGridResourceAdapter<T> extends ArrayAdapter<T> {
@@ -75,7 +77,7 @@ public abstract class AbsGridResourceAdapter<T> extends ArrayAdapter<T> {
         T item = getItem(position);
         convertView.setTag(item);
         updateView(position, convertView);
-        convertView.setSelected(isSelected(item));
+        LanretraViewTager.findViewByIdInTag(convertView, R.id.resource_selection).setSelected(isSelected(item));
         return convertView;
     }
 
@@ -93,7 +95,7 @@ public abstract class AbsGridResourceAdapter<T> extends ArrayAdapter<T> {
     }
 
     /**
-     * Toggles the item the view is tagged with and updates the view's selected state.
+     * Toggles the item the view is tagged with and updates the view's selection mark.
      *
      * @return whether the selection changed.
      */
@@ -101,7 +103,7 @@ public abstract class AbsGridResourceAdapter<T> extends ArrayAdapter<T> {
     protected boolean toggleSelection(View container) {
         T item = (T) container.getTag();
         boolean changed = toggle(item);
-        container.setSelected(isSelected(item));
+        LanretraViewTager.findViewByIdInTag(container, R.id.resource_selection).setSelected(isSelected(item));
         return changed;
     }
 

@@ -88,7 +88,7 @@ public class ImageBucketAdapter extends BaseAdapter {
         int selectedCount = getSelectedCount(uris);
         selectedView.setText(String.valueOf(selectedCount));
         selectedView.setVisibility(selectedCount > 0 ? View.VISIBLE : View.GONE);
-        convertView.setSelected(selectedCount > 0);
+        LanretraViewTager.findViewByIdInTag(convertView, R.id.image_bucket_row).setSelected(selectedCount > 0);
 
         return convertView;
     }

@@ -1,5 +1,6 @@
 package com.lanretra.application.add_card.photo;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -23,10 +24,11 @@ import java.util.ArrayList;
 /**
  * Grid of one bucket's images for selection, shown over the bucket list. Taps change the selection
  * list the event carries in place, so the bucket screen shares every change. Back, home/up and done
- * post the selection as BackToImageBucketEvent, which the bucket list takes, and as
- * ImageSelectFinishEvent, then go back to the bucket list.
+ * post the selection as BackToImageBucketEvent, which the bucket list takes, then go back to the
+ * bucket list; done posts it as ImageSelectFinishEvent too. The zoom button opens its image.
  */
-public class ImageSelectFragment extends LanretraFragment implements View.OnClickListener {
+public class ImageSelectFragment extends LanretraFragment implements View.OnClickListener,
+        ImageSelectAdapter.OnZoomClickListener {
 
     private static final int COLUMN_COUNT = 3;
 
@@ -50,7 +52,6 @@ public class ImageSelectFragment extends LanretraFragment implements View.OnClic
     private void postSelection() {
         // A copy, because the bucket list empties its own list before adding these.
         LanretraEventBus.getInstance().post(new BackToImageBucketEvent(new ArrayList<Resource>(mSelectedResources)));
-        LanretraEventBus.getInstance().post(new ImageSelectFinishEvent(mSelectedResources));
     }
 
     @Override
@@ -69,6 +70,7 @@ public class ImageSelectFragment extends LanretraFragment implements View.OnClic
         switch (v.getId()) {
             case R.id.done:
                 postSelection();
+                LanretraEventBus.getInstance().post(new ImageSelectFinishEvent(mSelectedResources));
                 LanretraEventBus.getInstance().post(new BackPressedWithoutPropagationToFragmentEvent());
                 break;
         }
@@ -90,8 +92,15 @@ public class ImageSelectFragment extends LanretraFragment implements View.OnClic
         View root = inflater.inflate(R.layout.image_select_layout, container, false);
         GridView grid = (GridView) root.findViewById(R.id.image_select_grid);
         grid.setNumColumns(COLUMN_COUNT);
-        grid.setAdapter(new ImageSelectAdapter(getActivity(), COLUMN_COUNT, mBucketName, mImageUris, mSelectedResources));
+        ImageSelectAdapter adapter = new ImageSelectAdapter(getActivity(), COLUMN_COUNT, mBucketName, mImageUris, mSelectedResources);
+        adapter.setOnZoomClickListener(this);
+        grid.setAdapter(adapter);
         return root;
+    }
+
+    @Override
+    public void onZoomClicked(int position) {
+        startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(mImageUris.get(position), "image/*"));
     }
 
     @Override
