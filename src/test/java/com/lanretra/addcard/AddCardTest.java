@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -61,6 +62,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -354,10 +358,36 @@ public class AddCardTest implements LanguageSelectPopup.OnLanguageListener {
         assertEquals(10, backEvent.selectedImagePaths.size());
         assertEquals(image("99"), backEvent.selectedImagePaths.get(0).getSourceUri());
         assertTrue(top() instanceof ImageBucketFragment);
+        addImages("Other", 2, 1);
+        mContext.getContentResolver().notifyChange(image(""), null);
+        await(() -> list.getCount() == 4);
+        idle();
+        assertTrue(top() instanceof ImageBucketFragment); // only the first load after the capture opens its bucket
 
         list.performItemClick(row(list, 0), 0, 0);
         assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
         assertLimitToast();
+    }
+
+    @Test
+    public void captureWithoutItsFolderAddsNothingAndOneOverARecreateIsKept() throws Exception {
+        shadowOf(mActivity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Path folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toPath().resolve("Lanretra");
+        Files.createSymbolicLink(folder, Paths.get("missing")); // a link to nothing: no folder can be made there
+        ListView list = showBuckets(null, 1);
+        list.performItemClick(row(list, 0), 0, 0);
+        Intent capture = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        shadowOf(mActivity).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(Media.SCANNED.isEmpty());
+
+        Files.delete(folder);
+        list.performItemClick(row(list, 0), 0, 0);
+        mController.recreate(); // while the camera app runs
+        mActivity = mController.get();
+        top().onActivityResult(ImageBucketFragment.IMAGE_CAPTURE, Activity.RESULT_OK, null);
+        await(() -> top() instanceof ImageSelectFragment);
+        assertTrue(Media.SCANNED.get(1).matches(".*/Pictures/Lanretra/IMG_[0-9_]+\\.jpg"));
     }
 
     @Test

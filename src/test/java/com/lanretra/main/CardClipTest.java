@@ -16,6 +16,8 @@ import com.lanretra.android.R;
 import com.lanretra.application.clip.AddNewCollectionEvent;
 import com.lanretra.application.clip.CardClipFragment;
 import com.lanretra.application.common.collection.CardCollectionRequest;
+import com.lanretra.application.data_provider.LanretraInstanceData;
+import com.lanretra.application.data_provider.LanretraPreference;
 import com.lanretra.application.data_provider.LanretraProvider;
 import com.lanretra.application.home.discover.DiscoverCollectionsFragment;
 import com.lanretra.application.json.CardCollectionJson;
@@ -35,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +77,12 @@ public class CardClipTest {
 
     /** Shows the clip screen over discover with its arguments. */
     private void show(int cardId, boolean showLoad) {
+        add(cardId, showLoad);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds it, and with it sends its requests, with no answer heard yet. */
+    private void add(int cardId, boolean showLoad) {
         Bundle args = new Bundle();
         args.putInt("card_id", cardId);
         args.putBoolean("show_load", showLoad);
@@ -80,7 +90,7 @@ public class CardClipTest {
         mFragment.setArguments(args);
         mController.get().getSupportFragmentManager().beginTransaction()
                 .add(R.id.content_frame, mFragment).addToBackStack(null).commit();
-        shadowOf(Looper.getMainLooper()).idle();
+        mController.get().getSupportFragmentManager().executePendingTransactions();
     }
 
     private void findViews() {
@@ -141,6 +151,22 @@ public class CardClipTest {
     }
 
     @Test
+    public void tapBeforeTheServersClipsAreKnownIsUndone() throws Exception {
+        add(278900, true);
+        findViews();
+        for (int i = 0; i < 100 && mGrid.getCount() < 10; i++) { // the user's collections, not yet their clips
+            Thread.sleep(20);
+            while (mGrid.getCount() < 10 && !shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        tap(2);
+        await(() -> mGrid.isItemChecked(1));
+        assertEquals(1, mGrid.getCheckedItemCount());
+        assertTrue(holds(onServer(278900), 393966));
+    }
+
+    @Test
     public void ownCardKeepsItsLastCollection() throws Exception {
         showLoaded(278900, 1); // posted by user 1001
         tap(2);
@@ -183,12 +209,22 @@ public class CardClipTest {
     }
 
     @Test
-    public void failedCheckToastsAndGoesBack() throws Exception {
-        show(999, true);
+    public void failedCheckToastsAndGoesBackLeavingTheCoverPage() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()); // answers nothing
+        point("http://localhost:" + silent.getLocalPort() + "/");
+        add(278900, true); // on the cover page; its requests go to the silent server
+        point(mServer.url());
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        silent.close();
         await(() -> !loading.isShowing());
         assertEquals(ctx().getString(R.string.fail_to_connect_a_server), ShadowToast.getTextOfLatestToast());
         assertTrue(mController.get().getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 instanceof DiscoverCollectionsFragment);
+        assertTrue(onServer(278900).cover_page);
+    }
+
+    private void point(String url) {
+        LanretraPreference.setLocalServerUrl(ctx(), url);
+        LanretraInstanceData.loadCurrentConnectedServerPreference(ctx());
     }
 }

@@ -33,6 +33,7 @@ import com.lanretra.application.json.CollectionJson;
 import com.lanretra.application.main.LanretraMainActivity;
 import com.lanretra.application.service.ILanretraService;
 import com.lanretra.application.service.LanretraService;
+import com.lanretra.application.sign.LanretraSignBaseActivity;
 import com.lanretra.application.sign.LanretraSignStartActivity;
 import com.lanretra.application.sign.in.LanretraSignInActivity;
 import com.lanretra.application.sign.up.process.LanretraSignUpProcessActivity;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -97,7 +99,7 @@ public class SignFlowTest {
     }
 
     @Test
-    public void startScreenOpensSignUpAndSignInAndClearsAuth() {
+    public void startScreenOpensSignUpAndSignInAndClearsAuth() throws Exception {
         LanretraPreference.setAuthToken(ctx, "token-1001");
         LanretraSignStartActivity start = start(false);
         assertNull(LanretraPreference.getAuthToken(ctx));
@@ -111,6 +113,11 @@ public class SignFlowTest {
 
         Activity signIn = next(start, R.id.sign_in, LanretraSignInActivity.class);
         assertEquals(ctx.getString(R.string.sign_in), ((TextView) signIn.findViewById(R.id.title)).getText().toString());
+
+        Method unregister = LanretraSignBaseActivity.class.getDeclaredMethod("unregisterFinishReceiver");
+        unregister.setAccessible(true);
+        unregister.invoke(start);
+        started.remove(0).pause().stop().destroy(); // its receiver is not unregistered twice
     }
 
     @Test

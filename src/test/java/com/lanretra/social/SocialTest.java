@@ -184,7 +184,8 @@ public class SocialTest {
 
     @Test public void messageRowsShowDividerOthersAndOwnMessages() {
         MessageCursor cursor = conversation(701);
-        bind(new MessageAdapter(activity, cursor, Arrays.asList(json("{id:2002,username:'bob'}", MessageUserJson.class)), null));
+        MessageAdapter adapter = new MessageAdapter(activity, cursor, Arrays.asList(json("{id:2002,username:'bob'}", MessageUserJson.class)), null);
+        bind(adapter);
         assertEquals("May 12, 2014|bob|hi|2:05 PM|2:06 PM", text(0, R.id.date) + "|" + text(1, R.id.user_name) + "|"
                 + text(1, R.id.other_message_text) + "|" + text(1, R.id.other_message_time) + "|" + text(2, R.id.time));
         // Own rows: 10dp top, 9dp after an own row; the last row gets 10dp at the bottom.
@@ -194,6 +195,12 @@ public class SocialTest {
         list.getChildAt(1).findViewById(R.id.user_name).performClick();
         idle();
         assertEquals("bob", ((ShowUserEvent) events.get(0)).username);
+        adapter.setUsers(null); // bob's row again, its sender now unknown
+        idle();
+        assertEquals("", text(1, R.id.user_name));
+        list.getChildAt(1).findViewById(R.id.profile_image).performClick();
+        idle();
+        assertEquals(1, events.size());
 
         LanretraInstanceData.setCurrentUser(activity, json("{id:2002}", UserJson.class));
         assertEquals("2011", types(new MessageAdapter(activity, cursor, null, null)));

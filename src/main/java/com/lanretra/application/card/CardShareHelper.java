@@ -100,7 +100,7 @@ public class CardShareHelper {
             if (resource.getType() == 1001) {
                 imageUrl = resource.url;
                 // GIF -> JPG
-                if (imageUrl != null && imageUrl.endsWith("gif")) {
+                if (imageUrl != null && imageUrl.endsWith(".gif")) {
                     // Example: ".../a.gif" becomes ".../a.jpg".
                     imageUrl = imageUrl.substring(0, imageUrl.lastIndexOf(".gif")) + ".jpg";
                 }

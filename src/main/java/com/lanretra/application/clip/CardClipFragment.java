@@ -100,10 +100,10 @@ public class CardClipFragment extends AbsCollectionGridFragment {
 
     /** Returns the element that was unclipped */
     private Set<Long> getUnClippedCollectionIds() {
-        // Returns mFirstClippedCollections itself with every checked id removed, so the field is
-        // changed too. For example, first {3,5,8} and checked {5,9} give {3,8}.
+        // Returns a copy of mFirstClippedCollections with every checked id removed; the field stays
+        // as it is. For example, first {3,5,8} and checked {5,9} give {3,8}.
         long[] current = mGrid.getCheckedItemIds();
-        Set<Long> mFirstClipClone = mFirstClippedCollections;
+        Set<Long> mFirstClipClone = new HashSet<Long>(mFirstClippedCollections);
         for (long coll : current) {
             mFirstClipClone.remove(coll);
         }
@@ -111,7 +111,8 @@ public class CardClipFragment extends AbsCollectionGridFragment {
     }
 
     private void initFirstClippedCollections() {
-        // Only items in mAdapter at this moment are matched by id and checked.
+        // Only items in mAdapter at this moment are matched by id and checked, so the auth handler
+        // runs this again once it has filled the grid.
         int len = mAdapter.getCount();
         for (int i = 0; i < len; i++) {
             long coll = mAdapter.getItemId(i);
@@ -163,8 +164,13 @@ public class CardClipFragment extends AbsCollectionGridFragment {
         APIResponseHandler<AuthJson> authHandler = new APIResponseHandler<AuthJson>() {
             @Override
             public void onResponse(AuthJson json) {
-                // The grid is filled only after the auth request answers.
+                // The grid is filled only after the auth request answers. Clips the server sent
+                // before that are checked now.
                 fillAdapter(mAdapter);
+                if (mFirstClippedCollections != null) {
+                    initFirstClippedCollections();
+                    updateShowOnCoverPage();
+                }
             }
         };
         service.request(AuthRequest.newRequest(getActivity(), authHandler));
@@ -240,9 +246,11 @@ public class CardClipFragment extends AbsCollectionGridFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Returns only when mChecked and isAdded() are both false.
-        if (!(mChecked || isAdded()))
+        // Until the server's clips are applied, or when detached, the click only undoes its check.
+        if (!(mChecked && isAdded())) {
+            mGrid.setItemChecked(position, !mGrid.isItemChecked(position));
             return;
+        }
 
         int clippedNum = getClippedCount();
         if(position == 0) {
@@ -284,8 +292,10 @@ public class CardClipFragment extends AbsCollectionGridFragment {
     public void onStop() {
         super.onStop();
 
-        // The cover-page choice is sent on every stop, whether or not it changed.
-        getLanretraService().request(AddToCoverPageRequest.newRequest(getActivity(), mCardId, isShowOnCoverPage(), null));
+        // The cover-page choice is sent on every stop once the clip state is known, whether or not
+        // it changed.
+        if (mChecked)
+            getLanretraService().request(AddToCoverPageRequest.newRequest(getActivity(), mCardId, isShowOnCoverPage(), null));
         int finalCount = getClippedCount();
         // More clips than at the start counts as a clip, fewer counts as an unclip, and an equal
         // count sends nothing.

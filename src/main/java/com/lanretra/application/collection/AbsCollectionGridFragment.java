@@ -177,6 +177,7 @@ public abstract class AbsCollectionGridFragment extends AbstractGridFragment imp
             } else {
                 title.setText(collection.title);
                 if (collection.isProcessing()) {
+                    LanretraPicasso.with(getActivity()).cancelRequest(thumbnail);
                     thumbnail.setImageDrawable(BitmapHelper.getFakeCollectionDrawable(getActivity(), collection.title));
                 } else {
                     LanretraPicasso.with(getActivity())

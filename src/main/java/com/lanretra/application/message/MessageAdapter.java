@@ -184,13 +184,15 @@ public class MessageAdapter extends CursorAdapter {
     }
 
     /**
-     * Only the last row gets the extra bottom padding. Other rows keep whatever bottom padding the
-     * view already has.
+     * Only the last row gets the extra bottom padding. Other rows get none, as their layouts have,
+     * also when the view was the last row before.
      */
     private void setBottomPaddingIfLast(View view, Cursor cursor, int dp) {
         if (cursor.isLast()) {
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(),
                     view.getPaddingRight(), DipPixelHelper.getPixel(view.getContext(), dp));
+        } else {
+            view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), 0);
         }
     }
 
@@ -244,8 +246,8 @@ public class MessageAdapter extends CursorAdapter {
 
     private void updateOthersMessageView(Cursor cursor, View view) {
         MessageJson message = getMessageJsonFromCursor(cursor);
-        // The sender can be missing from the user map, and then the avatar and name are left as
-        // they are.
+        // The sender can be missing from the user map, and then the row shows no avatar or name
+        // and taps on them open nobody.
         MessageUserJson user = mUsers.get(message.user_id);
 
         if (user != null) {
@@ -260,6 +262,14 @@ public class MessageAdapter extends CursorAdapter {
             TextView userName = (TextView) LanretraViewTager.findViewByIdInTag(view, R.id.user_name);
             userName.setTag(R.id.username, user.username);
             userName.setText(user.username);
+        } else {
+            ImageView profileImage = (ImageView) LanretraViewTager.findViewByIdInTag(view, R.id.profile_image);
+            profileImage.setTag(R.id.username, null);
+            LanretraPicasso.with(view.getContext()).load(null, R.drawable.user_profile_image_50x50).into(profileImage);
+
+            TextView userName = (TextView) LanretraViewTager.findViewByIdInTag(view, R.id.user_name);
+            userName.setTag(R.id.username, null);
+            userName.setText(null);
         }
 
         Date msgSendDate = FormatHelper.getDate(message.created_at);

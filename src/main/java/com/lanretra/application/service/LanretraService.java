@@ -18,8 +18,7 @@ public class LanretraService implements ILanretraService {
     private final RequestQueue mQueue;
 
     private LanretraService() {
-        // One network thread: answers come in the order the requests were sent, which callers rely
-        // on (CardClipFragment checks the clipped collections in the grid AuthRequest filled).
+        // One network thread: answers come in the order the requests were sent.
         mQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 1);
         mQueue.start();
     }

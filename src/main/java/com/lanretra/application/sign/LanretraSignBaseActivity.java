@@ -106,6 +106,7 @@ public abstract class LanretraSignBaseActivity extends SherlockFragmentActivity 
 
 	protected void unregisterFinishReceiver() {
 		unregisterReceiver(mReceiver);
+		mReceiver = null;
 	}
 
 	@Override

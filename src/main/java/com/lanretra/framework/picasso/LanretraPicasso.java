@@ -3,6 +3,7 @@ package com.lanretra.framework.picasso;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -34,6 +35,11 @@ public class LanretraPicasso {
 
     public RequestCreator load(Uri uri) {
         return mPicasso.load(uri);
+    }
+
+    /** Cancels the view's pending load, so that it does not land over what the view shows now. */
+    public void cancelRequest(ImageView view) {
+        mPicasso.cancelRequest(view);
     }
 
     /**

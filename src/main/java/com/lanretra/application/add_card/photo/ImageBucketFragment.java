@@ -155,6 +155,9 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
         // Created here so onCreateView can use it. onVisible and onInvisible still null-check
         // because they may run before this point.
         mBucketListManager = new ImageBucketListManager();
+        if (savedInstanceState != null) {
+            mBucketListManager.mFileUri = savedInstanceState.getParcelable("file_uri");
+        }
     }
 
     @Override
@@ -245,9 +248,8 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
                 Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageCursor.getLong(columnIndexId)));
                 mImageListMap.put(bucket, uri);
             } while (imageCursor.moveToNext());
-
-            mAdapter.update();
         }
+        mAdapter.update();
 
         // Runs on every load, including an empty one, so a finished capture scan can open its
         // bucket.
@@ -295,6 +297,13 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
         super.onResume();
 
         mBucketListManager.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a capture whose camera app is still running when the activity is recreated.
+        outState.putParcelable("file_uri", mBucketListManager.mFileUri);
     }
 
     @Override
@@ -393,7 +402,8 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
             // re-sent even when the capture was cancelled.
             if (hasCamera && req == IMAGE_CAPTURE) {
                 sendGAView();
-                if (res == Activity.RESULT_OK) {
+                // mFileUri is null when the picture folder could not be made.
+                if (res == Activity.RESULT_OK && mFileUri != null) {
                     // The camera wrote to mFileUri through EXTRA_OUTPUT. Scanning that file yields
                     // the content uri used for the selection.
                     new SingleMediaScanner(getActivity(), new File(mFileUri.getPath()), new SingleMediaScanner.MediaScanListener() {
@@ -453,9 +463,9 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
         }
 
         public void onLoadFinished() {
-            // Nothing shown resets this flag, so after one scanned capture every later load opens
-            // the capture bucket.
+            // The first load after a scanned capture opens the capture bucket, once.
             if (mSingleScanComplete) {
+                mSingleScanComplete = false;
                 showImageSelecter(CAPTURE_IMAGE_BUCKET_NAME);
             }
         }
@@ -475,7 +485,9 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
                 mCameraPreview.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mCameraPreview.onResume();
+                        // Not after a pause that came within the 300 ms.
+                        if (isResumed)
+                            mCameraPreview.onResume();
                     }
                 }, 300);
                 isResumed = true;

@@ -128,9 +128,10 @@ public class CommentListAdapter extends CursorAdapter {
     public void bindView(final View view, Context arg1, Cursor arg2) {
         // Sync cursor with JSON DATA...
         final int commentId = arg2.getInt(0);
-        // Column 0 is the comment id. A row whose comment the provider does not hold returns here,
-        // so the recycled view keeps what it showed before.
+        // Column 0 is the comment id. A row whose comment the provider does not hold is left
+        // blank, so a recycled view shows nothing, and takes no taps, of the comment it had.
         CommentJson comment = LanretraProvider.getComment(mCardId, commentId);
+        view.setVisibility(comment == null ? View.INVISIBLE : View.VISIBLE);
         if(comment == null)
             return;
 

@@ -76,6 +76,7 @@ public class CollectionCoverAdapter extends ArrayAdapter<CardJson.SimpleCollecti
         // A collection still processing gets a drawable generated from its title, with no network
         // load.
         if (collection.isProcessing()) {
+            LanretraPicasso.with(getContext()).cancelRequest(imageView);
             imageView.setImageDrawable(BitmapHelper.getFakeCollectionDrawable(getContext(), collection.title));
 
         } else {
@@ -161,7 +162,8 @@ public class CollectionCoverAdapter extends ArrayAdapter<CardJson.SimpleCollecti
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions.
+        return false;
     }
 
     /**

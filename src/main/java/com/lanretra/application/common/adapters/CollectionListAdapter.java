@@ -55,6 +55,7 @@ public class CollectionListAdapter extends CursorAdapter {
         // A collection still processing gets a drawable generated from its title instead of a
         // network image.
         if (collection.isProcessing()) {
+            LanretraPicasso.with(mContext).cancelRequest(thumbnail);
             Drawable fakeDrawable = BitmapHelper.getFakeCollectionDrawable(mContext, collection.title);
             thumbnail.setImageDrawable(fakeDrawable);
         } else {

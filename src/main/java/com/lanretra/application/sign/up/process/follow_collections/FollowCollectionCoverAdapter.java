@@ -151,6 +151,7 @@ public class FollowCollectionCoverAdapter extends ArrayAdapter<CardJson.SimpleCo
 
         ImageView coverImage = (ImageView) LanretraViewTager.findViewByIdInTag(convertView, R.id.cover_image);
         if (collection.isProcessing()) {
+            LanretraPicasso.with(getContext()).cancelRequest(coverImage);
             coverImage.setImageDrawable(BitmapHelper.getFakeCollectionDrawable(getContext(), collection.title));
         } else {
             LanretraPicasso.with(getContext()).load(collection.image_url, R.drawable.grey_hex_f0_drawable).into(coverImage);

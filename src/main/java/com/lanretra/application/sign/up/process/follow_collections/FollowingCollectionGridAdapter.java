@@ -86,6 +86,7 @@ public class FollowingCollectionGridAdapter extends CursorAdapter {
     public void updateView(CollectionJson collection, View view) {
         ImageView cover = (ImageView) LanretraViewTager.findViewByIdInTag(view, R.id.following_collection_cover);
         if (collection.isProcessing()) {
+            LanretraPicasso.with(mContext).cancelRequest(cover);
             cover.setImageDrawable(BitmapHelper.getFakeCollectionDrawable(mContext, collection.title));
         } else {
             LanretraPicasso.with(mContext).load(collection.cover_page_url, R.drawable.grey_hex_f0_drawable).into(cover);
