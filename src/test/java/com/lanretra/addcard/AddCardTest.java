@@ -72,7 +72,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** J10 interests and J11 photos in LanretraMainActivity, J12 link grid, J13 language dropdown. */
+/** Interests and photos in LanretraMainActivity, the link grid and the language dropdown. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCardTest implements LanguageSelectPopup.OnLanguageListener {
     private static final String TWO = "[{\"id\":545,\"title\":\"Photography\"},{\"id\":546,\"title\":\"Travel\"}]";

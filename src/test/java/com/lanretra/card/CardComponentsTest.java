@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.*;
 
-/** J14-J18: card rows, link source, resource pager, share and comment rows, each in a FragmentActivity. */
+/** Card rows, link source, resource pager, share and comment rows, each in a FragmentActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CardComponentsTest {
     static final String CDN = "http://res.cloudinary.com/d/image/upload/";

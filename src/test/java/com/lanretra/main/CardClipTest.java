@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8: CardClipFragment in LanretraMainActivity, signed in as user 1001, against the server stand-in. */
+/** CardClipFragment in LanretraMainActivity, signed in as user 1001, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardClipTest {
     private ApiServer mServer;

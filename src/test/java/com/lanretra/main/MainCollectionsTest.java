@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J6, J7, J9: LanretraMainActivity, its collection lists and its activity events, against the server stand-in. */
+/** LanretraMainActivity, its collection lists and its activity events, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainCollectionsTest {
     private ApiServer mServer;

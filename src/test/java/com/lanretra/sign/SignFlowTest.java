@@ -69,7 +69,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 3, J1-J5: the sign screens driven from the start screen, and the follow strip, against the API server stand-in. */
+/** The sign screens driven from the start screen, and the follow strip, against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignFlowTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

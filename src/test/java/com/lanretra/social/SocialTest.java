@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
 
-/** J19-J25 in LanretraMainActivity, with a list, pager or anchor added where no screen hosts the job. */
+/** Friends, invites, messages, interest header pages and dialogs in LanretraMainActivity, with a list, pager or anchor added where no screen hosts them. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
     private final List<Object> events = new ArrayList<Object>();
