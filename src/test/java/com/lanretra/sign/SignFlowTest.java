@@ -84,7 +84,7 @@ public class SignFlowTest {
         LanretraPreference.setLocalServerUrl(ctx, server.url());
         LanretraPreference.setMode(ctx, 3);
         LanretraInstanceData.loadCurrentConnectedServerPreference(ctx);
-        SPPendingJob.destory();
+        SPPendingJob.destroy();
         for (SnsAccount account : new SnsAccount[] {SnsAccount.FACEBOOK, SnsAccount.GOOGLE_PLUS, SnsAccount.TWITTER}) {
             account.setNextLogin(null);
         }

@@ -123,9 +123,9 @@ public class SocialTest {
                 + "collections:[{id:31},{id:0}]}", UserJson.class));
         adapter.addLanretraUser(json("{username:'joe'}", UserJson.class));
         adapter.addTextBox("No one");
-        adapter.addFacdebookFriend(friend("77"));
-        adapter.addFacdebookButton("Find friends");
-        adapter.addFacdebookFriend(friend("78"));
+        adapter.addFacebookFriend(friend("77"));
+        adapter.addFacebookButton("Find friends");
+        adapter.addFacebookFriend(friend("78"));
         assertEquals(0, adapter.getCount());
         bind(adapter);
         assertEquals("2003141", types(adapter));

@@ -82,7 +82,7 @@ public class CardShareHelper {
         return ShareHelper.handleFacebookShare(mActivity, intent, url);
     }
 
-    private boolean handleKaKaoShare() {
+    private boolean handleKakaoShare() {
         sendGAEvent(LanretraGoogleAnalyticsHelper.EventName.CardShareKakaoTalk);
         CardJson card = LanretraProvider.getCard(mCardId);
         String summary = ShareHelper.buildSummarizedContentText(card.title, card.content);
@@ -182,13 +182,13 @@ public class CardShareHelper {
     }
 
     private void initShareSeeAllView(View shareView, final CardResourceExpandingShareAdapter adapter) {
-        TextView sawAllView = (TextView) shareView.findViewById(R.id.share_see_all);
+        TextView seeAllView = (TextView) shareView.findViewById(R.id.share_see_all);
         // The "see all" link is hidden when the preview already holds every item. Once tapped, it
         // expands the list and hides itself.
         if (!adapter.hasEnoughPreviewCount()) {
-            sawAllView.setVisibility(View.GONE);
+            seeAllView.setVisibility(View.GONE);
         }
-        sawAllView.setOnClickListener(new View.OnClickListener() {
+        seeAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 				System.out.println("d");
@@ -240,7 +240,7 @@ public class CardShareHelper {
         VingleActivitySortHelper.share(mActivity, packagename);
         String url = getWebUrl();
         if (packagename.contains("com.kakao.talk")) {
-            return handleKaKaoShare();
+            return handleKakaoShare();
         } else if (packagename.contains("com.facebook.katana")) {
             return handleFacebookShare(shareIntent);
         } else if (packagename.contains("com.twitter.android")) {

@@ -39,7 +39,7 @@ public class SPPendingJob {
     /**
      * Drops every pending job.
      */
-    public static synchronized void destory() {
+    public static synchronized void destroy() {
         sInstance = null;
     }
 

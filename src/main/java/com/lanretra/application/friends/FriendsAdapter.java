@@ -479,7 +479,7 @@ public class FriendsAdapter extends ArrayAdapter<Object>{
 		});
 	}
 
-	public void addFacdebookFriend(final GraphUser item) {
+	public void addFacebookFriend(final GraphUser item) {
     	mHandler.post(new Runnable() {
 			
 			@Override
@@ -491,7 +491,7 @@ public class FriendsAdapter extends ArrayAdapter<Object>{
 
 
 	
-	public void addFacdebookButton(String text) {
+	public void addFacebookButton(String text) {
 		final FacebookBt item = new FacebookBt(text);
 		
     	mHandler.post(new Runnable() {

@@ -82,7 +82,7 @@ public abstract class LanretraSignBaseActivity extends SherlockFragmentActivity 
 	}
 
 	protected void showDashboard(String signupEmail) {
-		SPPendingJob.destory();
+		SPPendingJob.destroy();
 
 		LanretraPreference.setIsSignUpProcessing(this, false);
 		LanretraPreference.setSignUpProcessing(this, "done");

@@ -93,11 +93,11 @@ public class LanguageSelectPopup {
                 }
             }
         } else {
-            Language firstLanguge = LanguageProvider.getInstance().getLanguage(firstCode);
-            if (firstLanguge != null) {
+            Language firstLanguage = LanguageProvider.getInstance().getLanguage(firstCode);
+            if (firstLanguage != null) {
                 return new Language[]{
                         currentLanguage,
-                        firstLanguge
+                        firstLanguage
                 };
             }
         }

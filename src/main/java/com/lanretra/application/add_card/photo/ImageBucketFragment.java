@@ -334,7 +334,7 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
         return true;
     }
 
-    protected void showImageSelecter(String itemClickedCategory) {
+    protected void showImageSelector(String itemClickedCategory) {
         // Posted asynchronously with the shared selection list and the uris of the clicked bucket.
         // The view name is the prefix and ADD_PICTURES joined with "/".
         LanretraEventBus.getInstance().postAsync(new ShowImageSelectEvent(StringHelper.join("/", new String[]{mViewPrefix, ADD_PICTURES}),
@@ -459,14 +459,14 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
             // Without a camera, the list position is already the adapter index.
             String itemClickedCategory = (String) mAdapter.getItem(position);
 
-            showImageSelecter(itemClickedCategory);
+            showImageSelector(itemClickedCategory);
         }
 
         public void onLoadFinished() {
             // The first load after a scanned capture opens the capture bucket, once.
             if (mSingleScanComplete) {
                 mSingleScanComplete = false;
-                showImageSelecter(CAPTURE_IMAGE_BUCKET_NAME);
+                showImageSelector(CAPTURE_IMAGE_BUCKET_NAME);
             }
         }
 

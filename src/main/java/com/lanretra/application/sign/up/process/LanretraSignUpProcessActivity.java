@@ -29,7 +29,7 @@ public class LanretraSignUpProcessActivity extends LanretraSignBaseActivity
         LanretraPreference.setIsSignUpProcessing(this, true);
         if (getIntent().getBooleanExtra("just_started", false)) {
             // A new sign-up from the start screen drops the follows of one left unfinished.
-            SPPendingJob.destory();
+            SPPendingJob.destroy();
         }
         setContentView(R.layout.lanretra_main);
         registerFinishReceiver();

@@ -23,7 +23,7 @@ public class FollowingCollectionGridFeeder {
     public interface OnSectionedFeedCompletedListener {
         void onRefreshComplete();
 
-        void onFirstSecetionFeedCompleted(int feedCount);
+        void onFirstSectionFeedCompleted(int feedCount);
 
         void onFeedComplete();
     }
@@ -69,7 +69,7 @@ public class FollowingCollectionGridFeeder {
                         LanretraProvider.putCollectionList(mContext, getProviderFilter(), Arrays.asList(page), !first);
                         if (first) {
                             mListener.onRefreshComplete();
-                            mListener.onFirstSecetionFeedCompleted(page.length);
+                            mListener.onFirstSectionFeedCompleted(page.length);
                         } else {
                             mListener.onFeedComplete();
                         }

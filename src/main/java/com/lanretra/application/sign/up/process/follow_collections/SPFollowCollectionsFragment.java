@@ -74,7 +74,7 @@ public class SPFollowCollectionsFragment extends AbstractGridFragment implements
             }
 
             @Override
-            public void onFirstSecetionFeedCompleted(int feedCount) {
+            public void onFirstSectionFeedCompleted(int feedCount) {
                 // The adapter always gets the first-section size. The loading view is hidden only
                 // while attached and when that section has at least one item.
                 if (getActivity() != null && feedCount > 0) {
