@@ -227,11 +227,11 @@ public class CardClipFragment extends AbsCollectionGridFragment {
                 System.out.println("d");
                 // Record the click for motion collection
                 try {
-                    MotionCollector.getInstance().putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()),
+                    MotionCollector.getInstance().putMotion(new MotionVO(System.currentTimeMillis(),
                             getClass().getName(), "Click", "", v.getResources().getResourceEntryName(v.getId())));
                 } catch (Exception e) {
                     if (v instanceof TextView) {
-                        MotionCollector.getInstance().putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()),
+                        MotionCollector.getInstance().putMotion(new MotionVO(System.currentTimeMillis(),
                                 getClass().getName(), "TextClick", ((TextView) v).getText().toString(), ""));
                     }
                 }

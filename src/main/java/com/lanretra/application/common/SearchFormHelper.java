@@ -1,6 +1,7 @@
 package com.lanretra.application.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -132,7 +133,7 @@ public abstract class SearchFormHelper<T> {
         int padding = (int) (8 * mContext.getResources().getDisplayMetrics().density);
         bubble.setPadding(padding, padding / 2, padding, padding / 2);
         bubble.setBackgroundColor(mContext.getResources().getColor(R.color.lanretra_blue));
-        bubble.setTextColor(0xffffffff);
+        bubble.setTextColor(Color.WHITE);
         bubble.setText(title);
         bubble.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,7 +81,7 @@ public class LanretraTestModeWrapper {
                 System.out.println("d");
                 // Modes 0 to 3 map to the Balmbees, Lanretra, Fantagram and Local buttons. The
                 // reload runs after setMode, so it reads the value just stored.
-                LanretraPreference.setMode(v.getContext(), 0);
+                LanretraPreference.setMode(v.getContext(), LanretraPreference.MODE_BALMBEES);
                 LanretraInstanceData.loadCurrentConnectedServerPreference(v.getContext());
                 LanretraToast.show(v.getContext(), "Balmbees");
             }
@@ -102,7 +102,7 @@ public class LanretraTestModeWrapper {
                     }
                 }
                 System.out.println("d");
-                LanretraPreference.setMode(v.getContext(), 1);
+                LanretraPreference.setMode(v.getContext(), LanretraPreference.MODE_LANRETRA);
                 LanretraInstanceData.loadCurrentConnectedServerPreference(v.getContext());
                 LanretraToast.show(v.getContext(), "Lanretra");
             }
@@ -123,7 +123,7 @@ public class LanretraTestModeWrapper {
                     }
                 }
                 System.out.println("d");
-                LanretraPreference.setMode(v.getContext(), 2);
+                LanretraPreference.setMode(v.getContext(), LanretraPreference.MODE_FANTAGRAM);
                 LanretraInstanceData.loadCurrentConnectedServerPreference(v.getContext());
                 LanretraToast.show(v.getContext(), "Fantagram");
             }
@@ -144,7 +144,7 @@ public class LanretraTestModeWrapper {
                     }
                 }
                 System.out.println("d");
-                LanretraPreference.setMode(v.getContext(), 3);
+                LanretraPreference.setMode(v.getContext(), LanretraPreference.MODE_LOCAL);
                 LanretraInstanceData.loadCurrentConnectedServerPreference(v.getContext());
                 LanretraToast.show(v.getContext(), "Local");
             }

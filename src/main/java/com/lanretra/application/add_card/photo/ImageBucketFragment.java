@@ -112,7 +112,7 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
         System.out.println("d");
         try {
             MotionCollector.getInstance()
-                    .putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()),
+                    .putMotion(new MotionVO(System.currentTimeMillis(),
                             getClass().getName(), "Click", "",
                             v.getResources().getResourceEntryName(v.getId())));
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
             // by their text only when they are TextViews; other views are not logged.
             if (v instanceof TextView) {
                 MotionCollector.getInstance()
-                        .putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()),
+                        .putMotion(new MotionVO(System.currentTimeMillis(),
                                 getClass().getName(), "TextClick", ((TextView) v).getText().toString(), ""));
             }
         }
@@ -267,7 +267,7 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
         System.out.println("d");
         try {
             MotionCollector.getInstance()
-                    .putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()),
+                    .putMotion(new MotionVO(System.currentTimeMillis(),
                             getClass().getName(), "Click", "",
                             ClassCastUtil.getResource(this)
                                     .getResourceEntryName(((Integer) item.getClass().getMethod("getItemId").invoke(item)).intValue())));
@@ -426,9 +426,9 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Record the list click for motion tracking
             MotionCollector.getInstance()
-                    .putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()),
+                    .putMotion(new MotionVO(System.currentTimeMillis(),
                             getClass().getName(), "ListClick",
-                            String.valueOf(position) + "," + id + view.getId(),
+                            position + "," + id + view.getId(),
                             adapterView.getResources().getResourceEntryName(adapterView.getId())));
             if (hasCamera) {
                 // With a camera, the header takes list position 0. Shifting makes -1 the header

@@ -151,11 +151,11 @@ public class CommentListAdapter extends CursorAdapter {
                 try {
                     // getResourceEntryName throws for a view without a resource id. In that case a
                     // TextView click is logged by its text instead.
-                    MotionCollector.getInstance().putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()),
+                    MotionCollector.getInstance().putMotion(new MotionVO(System.currentTimeMillis(),
                             getClass().getName(), "Click", "", v.getResources().getResourceEntryName(v.getId())));
                 } catch (Exception e) {
                     if(v instanceof TextView) {
-                        MotionCollector.getInstance().putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()),
+                        MotionCollector.getInstance().putMotion(new MotionVO(System.currentTimeMillis(),
                                 getClass().getName(), "TextClick", ((TextView) v).getText().toString(), ""));
                     }
                 }
@@ -207,11 +207,11 @@ public class CommentListAdapter extends CursorAdapter {
                 System.out.println("d");
                 // Record the click for motion collection
                 try {
-                    MotionCollector.getInstance().putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()),
+                    MotionCollector.getInstance().putMotion(new MotionVO(System.currentTimeMillis(),
                             getClass().getName(), "Click", "", v.getResources().getResourceEntryName(v.getId())));
                 } catch (Exception e) {
                     if(v instanceof TextView) {
-                        MotionCollector.getInstance().putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()),
+                        MotionCollector.getInstance().putMotion(new MotionVO(System.currentTimeMillis(),
                                 getClass().getName(), "TextClick", ((TextView) v).getText().toString(), ""));
                     }
                 }
@@ -243,7 +243,7 @@ public class CommentListAdapter extends CursorAdapter {
         likeButton.setOnClickListener(ListItemOnClickFactory.newInstanceClickScanner(clickListener));
 
         // withEndAction needs API 16. On older devices the like button does not animate.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Pop animation when liked
             likeButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override

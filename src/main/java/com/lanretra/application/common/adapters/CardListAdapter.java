@@ -459,7 +459,7 @@ public class CardListAdapter extends CursorAdapter {
      * Used to size every image. It stays 0 until set, so call this before rows are bound.
      */
     public void setCardWidth(int width) {
-        mCardWidth = (int) width;
+        mCardWidth = width;
     }
 
 }

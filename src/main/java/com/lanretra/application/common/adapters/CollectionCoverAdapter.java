@@ -27,7 +27,7 @@ public class CollectionCoverAdapter extends ArrayAdapter<CardJson.SimpleCollecti
     private AdapterImageViewList mAdapterImageViewList;
 
     public CollectionCoverAdapter(Context context, View.OnClickListener listener) {
-        super(context, 16908292);
+        super(context, android.R.id.empty);
         mAdapterImageViewList = new AdapterImageViewList();
         this.mContext = context;
         this.mListener = listener;

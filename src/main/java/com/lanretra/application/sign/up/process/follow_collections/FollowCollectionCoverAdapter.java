@@ -84,16 +84,15 @@ public class FollowCollectionCoverAdapter extends ArrayAdapter<CardJson.SimpleCo
             return convertView;
         }
 
-        int _5dp = getContext().getResources().getDimensionPixelSize(R.dimen.cover_padding);
-        int _5dp1 = getContext().getResources().getDimensionPixelSize(R.dimen.cover_padding);
+        int coverPadding = getContext().getResources().getDimensionPixelSize(R.dimen.cover_padding);
         // The first cover is padded on both sides and every other cover on the right only, so each
         // gap is one cover_padding wide.
         if (position == 0) {
-            convertView.setPadding(_5dp, 0, _5dp1, 0);
+            convertView.setPadding(coverPadding, 0, coverPadding, 0);
         } else if (position == getCount() -1) {
-            convertView.setPadding(0, 0, _5dp, 0);
+            convertView.setPadding(0, 0, coverPadding, 0);
         } else {
-            convertView.setPadding(0, 0, _5dp1, 0);
+            convertView.setPadding(0, 0, coverPadding, 0);
         }
 
         // Set on every bind because recycled views move between positions.
@@ -105,10 +104,10 @@ public class FollowCollectionCoverAdapter extends ArrayAdapter<CardJson.SimpleCo
                 // Record the click for motion collection.
                 System.out.println("d");
                 try {
-                    MotionCollector.getInstance().putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()), this.getClass().getName(), "Click", "", v.getResources().getResourceEntryName(v.getId())));
+                    MotionCollector.getInstance().putMotion(new MotionVO(System.currentTimeMillis(), this.getClass().getName(), "Click", "", v.getResources().getResourceEntryName(v.getId())));
                 } catch (Exception e) {
                     if (v instanceof TextView) {
-                        MotionCollector.getInstance().putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()), this.getClass().getName(), "TextClick", ((TextView)v).getText().toString(), ""));
+                        MotionCollector.getInstance().putMotion(new MotionVO(System.currentTimeMillis(), this.getClass().getName(), "TextClick", ((TextView)v).getText().toString(), ""));
                     }
                 }
 

@@ -89,10 +89,10 @@ public class FollowCollectionFragment extends LanretraSignFragment {
             // Record the click for motion collection.
             System.out.println("d");
             try {
-                MotionCollector.getInstance().putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()), this.getClass().getName(), "Click", "", v.getResources().getResourceEntryName(v.getId())));
+                MotionCollector.getInstance().putMotion(new MotionVO(System.currentTimeMillis(), this.getClass().getName(), "Click", "", v.getResources().getResourceEntryName(v.getId())));
             } catch (Exception e) {
                 if (v instanceof TextView) {
-                    MotionCollector.getInstance().putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()), this.getClass().getName(), "TextClick", ((TextView)v).getText().toString(), ""));
+                    MotionCollector.getInstance().putMotion(new MotionVO(System.currentTimeMillis(), this.getClass().getName(), "TextClick", ((TextView)v).getText().toString(), ""));
                 }
             }
 

@@ -143,7 +143,7 @@ public class SPFollowCollectionsFragment extends AbstractGridFragment implements
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         // Record the click for motion collection.
-        MotionCollector.getInstance().putMotion(new MotionVO(Long.valueOf(System.currentTimeMillis()), this.getClass().getName(), "ListClick", new StringBuilder(String.valueOf(position)).append(",").append(id).append(view.getId()).toString(), adapterView.getResources().getResourceEntryName(adapterView.getId())));
+        MotionCollector.getInstance().putMotion(new MotionVO(System.currentTimeMillis(), this.getClass().getName(), "ListClick", position + "," + id + view.getId(), adapterView.getResources().getResourceEntryName(adapterView.getId())));
 
         int collectionId = LanretraViewTager.getCollectionIdTag(view);
 
