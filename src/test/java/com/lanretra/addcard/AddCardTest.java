@@ -312,7 +312,7 @@ public class AddCardTest implements LanguageSelectPopup.OnLanguageListener {
 
         back();
         BackToImageBucketEvent backEvent = heard(0);
-        assertEquals(9, backEvent.selectedImagePaths.size());
+        assertEquals(9, backEvent.selectedResources.size());
         assertEquals(1, mHeard.size()); // back is no finish
         assertEquals("9", text(row(list, 0), R.id.image_bucket_selected_count));
         assertTrue(list.getChildAt(0).findViewById(R.id.image_bucket_row).isSelected()); // laid out in the list
@@ -327,8 +327,8 @@ public class AddCardTest implements LanguageSelectPopup.OnLanguageListener {
         assertTrue(doneShown());
         done();
         ImageSelectFinishEvent finish = heard(2);
-        assertEquals(10, finish.selectedImagePaths.size());
-        assertEquals(image("2"), finish.selectedImagePaths.get(0).getSourceUri());
+        assertEquals(10, finish.selectedResources.size());
+        assertEquals(image("2"), finish.selectedResources.get(0).getSourceUri());
         assertFalse(top() instanceof ImageBucketFragment);
     }
 
@@ -355,8 +355,8 @@ public class AddCardTest implements LanguageSelectPopup.OnLanguageListener {
         assertEquals("Lanretra", mActivity.getSupportActionBar().getTitle());
         up();
         BackToImageBucketEvent backEvent = heard(0);
-        assertEquals(10, backEvent.selectedImagePaths.size());
-        assertEquals(image("99"), backEvent.selectedImagePaths.get(0).getSourceUri());
+        assertEquals(10, backEvent.selectedResources.size());
+        assertEquals(image("99"), backEvent.selectedResources.get(0).getSourceUri());
         assertTrue(top() instanceof ImageBucketFragment);
         addImages("Other", 2, 1);
         mContext.getContentResolver().notifyChange(image(""), null);

@@ -96,9 +96,9 @@ public class CardResourcePagerHelper {
         case 1002: // video
             // Fixed 480:360 ratio, so the height is 0.75 of the screen width, e.g. 810 on a 1080
             // px screen.
-            android.widget.LinearLayout.LayoutParams layoutParams2 = new android.widget.LinearLayout.LayoutParams(
+            android.widget.LinearLayout.LayoutParams videoLayoutParams = new android.widget.LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, getScaledHeight(480, 360));
-            mResourceViewPager.setLayoutParams(layoutParams2);
+            mResourceViewPager.setLayoutParams(videoLayoutParams);
             break;
         }
     }

@@ -199,7 +199,7 @@ public class CardShareHelper {
 									.getClass().getName(), "Click", "", view
 									.getResources().getResourceEntryName(
 											view.getId())));
-				} catch (Exception e2) {
+				} catch (Exception e) {
 					if (view instanceof TextView) {
 						MotionCollector
 								.getInstance()

@@ -103,11 +103,11 @@ public class CardClipFragment extends AbsCollectionGridFragment {
         // Returns a copy of mFirstClippedCollections with every checked id removed; the field stays
         // as it is. For example, first {3,5,8} and checked {5,9} give {3,8}.
         long[] current = mGrid.getCheckedItemIds();
-        Set<Long> mFirstClipClone = new HashSet<Long>(mFirstClippedCollections);
+        Set<Long> unclippedIds = new HashSet<Long>(mFirstClippedCollections);
         for (long coll : current) {
-            mFirstClipClone.remove(coll);
+            unclippedIds.remove(coll);
         }
-        return mFirstClipClone;
+        return unclippedIds;
     }
 
     private void initFirstClippedCollections() {
@@ -152,8 +152,8 @@ public class CardClipFragment extends AbsCollectionGridFragment {
     //////////////////////////////////////////////////////////////////////////////////
     // Protected & Public Methods
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ILanretraService service = getLanretraService();
         // Without the service nothing can load, so the screen backs out.
@@ -189,8 +189,8 @@ public class CardClipFragment extends AbsCollectionGridFragment {
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle bundle = getArguments();
         if(bundle != null) {

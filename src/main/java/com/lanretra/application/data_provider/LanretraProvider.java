@@ -253,11 +253,11 @@ public class LanretraProvider extends ContentProvider {
 
         MatrixCursor cursor = new MatrixCursor(COLUMNS);
         synchronized (sLock) {
-            boolean cards = PATH_CARDS.equals(type);
-            ArrayList<Integer> ids = (cards ? sCardLists : sCollectionLists).get(key);
+            boolean isCardList = PATH_CARDS.equals(type);
+            ArrayList<Integer> ids = (isCardList ? sCardLists : sCollectionLists).get(key);
             if (ids != null) {
                 for (Integer id : ids) {
-                    if (!cards && onlyFollowed) {
+                    if (!isCardList && onlyFollowed) {
                         CollectionJson collection = sCollections.get(id);
                         if (collection == null || !collection.followed) {
                             continue;

@@ -98,17 +98,17 @@ public class FriendsAdapter extends ArrayAdapter<Object>{
      */
     @Override
 	public int getItemViewType(int position) {
-    	Object object =  getItem(position);
+    	Object item =  getItem(position);
     	
-		if(object instanceof UserJson){
+		if(item instanceof UserJson){
     		return LANRETRA_USER; 
-    	}else if(object instanceof String){
+    	}else if(item instanceof String){
     		return TEXT_HEADER;
-    	}else if(object instanceof GraphUser){
+    	}else if(item instanceof GraphUser){
     		return FACEBOOK_FRIEND;
-    	}else if(object instanceof TextBox){
+    	}else if(item instanceof TextBox){
     		return TEXT_BOX;
-    	}else if(object instanceof FacebookBt){
+    	}else if(item instanceof FacebookBt){
     		return FACEBOOK_BUTTON;
     	}
     	
@@ -238,12 +238,12 @@ public class FriendsAdapter extends ArrayAdapter<Object>{
 
     	// The picture URL sits at picture.data.url in the user's properties. If "data" or "url" is
     	// missing, the JSONException is swallowed and img stays null.
-    	JSONObject jsonObject = (JSONObject) user.getProperty("picture");
-		JSONObject pictureObject;
+    	JSONObject picture = (JSONObject) user.getProperty("picture");
+		JSONObject pictureData;
 		String img = null;
 		try {
-			pictureObject = jsonObject.getJSONObject("data");
-			img = pictureObject.getString("url");
+			pictureData = picture.getJSONObject("data");
+			img = pictureData.getString("url");
 		} catch (JSONException e) {
 		}
 
@@ -459,22 +459,22 @@ public class FriendsAdapter extends ArrayAdapter<Object>{
 		});
 	}
 
-	public void addTextHeader(final String string) {
+	public void addTextHeader(final String header) {
     	mHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
-				add(string);
+				add(header);
 			}
 		});
 	}
 
-	public void addTextBox(final String item) {
+	public void addTextBox(final String text) {
     	mHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
-		    	add(new TextBox(item));				
+		    	add(new TextBox(text));				
 			}
 		});
 	}

@@ -57,12 +57,12 @@ public class InviteFriendsFragment extends LanretraFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View convertView = inflater.inflate(R.layout.invite_friend_frame, container, false);
-		TextView description = (TextView) convertView.findViewById(R.id.description);
+		View view = inflater.inflate(R.layout.invite_friend_frame, container, false);
+		TextView description = (TextView) view.findViewById(R.id.description);
 		description.setText(getStringWithoutException(R.string.lanretra_is_more_fun_with_friends_invite_your_friends_and_talk_about_the_things_you_like_more_fun_more_friendship));
 
-		mInviteFb = (Button) convertView.findViewById(R.id.invite_fb);
-		mInviteKa = (Button) convertView.findViewById(R.id.invite_ka);
+		mInviteFb = (Button) view.findViewById(R.id.invite_fb);
+		mInviteKa = (Button) view.findViewById(R.id.invite_ka);
 		mInviteFb.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -135,7 +135,7 @@ public class InviteFriendsFragment extends LanretraFragment {
 			mInviteKa.setVisibility(View.VISIBLE);
 		}
 		
-	    return convertView;
+	    return view;
 	}
 
 	

@@ -90,9 +90,9 @@ public class MessageAdapter extends CursorAdapter {
      */
     private int getItemViewType(Cursor cursor) {
         int type = cursor.getInt(mTypeIndex);
-        MessageCursor.Type cType = MessageCursor.Type.fromInt(type);
+        MessageCursor.Type rowType = MessageCursor.Type.fromInt(type);
 
-        switch (cType) {
+        switch (rowType) {
             case FAKE_MESSAGE:
             case MESSAGE:
                 MessageJson json = getMessageJsonFromCursor(cursor);
@@ -112,10 +112,10 @@ public class MessageAdapter extends CursorAdapter {
      * columns.
      */
     private MessageJson getMessageJsonFromCursor(Cursor cursor) {
-        int messageIndex = cursor.getInt(mIdIndex);
+        int messageId = cursor.getInt(mIdIndex);
         int previewId = cursor.getInt(mMessagePreviewIdIndex);
 
-        return LanretraProvider.getMessage(previewId, messageIndex);
+        return LanretraProvider.getMessage(previewId, messageId);
     }
 
     /**

@@ -73,7 +73,7 @@ public abstract class LanretraSignBaseActivity extends SherlockFragmentActivity 
 		mReceiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context c, Intent i) {
+			public void onReceive(Context context, Intent intent) {
 				finish();
 			}
 		};
@@ -81,7 +81,7 @@ public abstract class LanretraSignBaseActivity extends SherlockFragmentActivity 
 
 	}
 
-	protected void showDashboard(String signupEmail) {
+	protected void showDashboard(String username) {
 		SPPendingJob.destroy();
 
 		LanretraPreference.setIsSignUpProcessing(this, false);
@@ -94,7 +94,7 @@ public abstract class LanretraSignBaseActivity extends SherlockFragmentActivity 
 		Intent intent = new Intent(this, LanretraMainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		intent.putExtra("username", signupEmail);
+		intent.putExtra("username", username);
 		startActivity(intent);
 
 		Intent i = new Intent();

@@ -25,7 +25,7 @@ import org.cerberus.scenario.RuntimeMotionInjector;
 public class LanretraSignStartActivity extends LanretraSignBaseActivity {
 	
 	private boolean mFinishApplication = false;
-	private static final Handler mUIHandler = new Handler();
+	private static final Handler sUIHandler = new Handler();
 	
 	private void showSignIn() {
 		Intent intent = new Intent(this, LanretraSignInActivity.class);
@@ -44,7 +44,7 @@ public class LanretraSignStartActivity extends LanretraSignBaseActivity {
 		LanretraToast.show(this, getString(R.string.please_press_back_button_again_to_exit_));
 		mFinishApplication = true;
 
-		mUIHandler.postDelayed(new Runnable() {
+		sUIHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -234,7 +234,7 @@ public class LanretraTestModeWrapper {
      */
     private static void pushNotification(Context context, String tag, String shortMessage, String message, PendingIntent contentIntent) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
 
         String title = "";
         String push;
@@ -255,7 +255,7 @@ public class LanretraTestModeWrapper {
                 title = shortMessage;
                 // Android's pattern is delay, on, off, on in ms: start at once, buzz 200 ms, pause
                 // 200 ms, buzz 200 ms. Only the zero-count branch vibrates.
-                mBuilder.setVibrate(new long[]{0, 200, 200, 200});
+                builder.setVibrate(new long[]{0, 200, 200, 200});
                 break;
 
             case 1:
@@ -272,37 +272,37 @@ public class LanretraTestModeWrapper {
         }
 
 
-        mBuilder.setTicker(push);
-        mBuilder.setContentText(push);
-        mBuilder.setContentTitle(title);
+        builder.setTicker(push);
+        builder.setContentText(push);
+        builder.setContentTitle(title);
         // The badge number is the parsed count, which is 0 for non-numeric tags.
-        mBuilder.setNumber(tagInt);
+        builder.setNumber(tagInt);
 
         // Every post alerts again (ticker, sound, vibration), even though each one replaces the
         // last under the same id.
-        mBuilder.setOnlyAlertOnce(false);
+        builder.setOnlyAlertOnce(false);
 
         // The notification is dismissed when the user taps it.
-        mBuilder.setAutoCancel(true);
+        builder.setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            mBuilder.setSmallIcon(R.drawable.ad_status_bar_icon);
+            builder.setSmallIcon(R.drawable.ad_status_bar_icon);
 
             Drawable largeIcon = context.getResources().getDrawable(R.drawable.lanretra_app_icon);
 
             // The large icon is set only when the drawable decodes to a BitmapDrawable. Any other
             // drawable type leaves it unset.
             if (largeIcon instanceof BitmapDrawable) {
-                mBuilder.setLargeIcon(((BitmapDrawable) largeIcon).getBitmap());
+                builder.setLargeIcon(((BitmapDrawable) largeIcon).getBitmap());
             }
         }
 
 
-        mBuilder.setContentIntent(contentIntent);
+        builder.setContentIntent(contentIntent);
 
         // The id is fixed, so each test notification replaces the previous one instead of
         // stacking.
-        nm.notify(R.id.notification, mBuilder.build());
+        nm.notify(R.id.notification, builder.build());
 
     }
 

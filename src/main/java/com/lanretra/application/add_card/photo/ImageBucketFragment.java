@@ -77,7 +77,7 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
      * The capacity matches the limit of 10 checked before a camera capture. The adapter holds this
      * same list, so it is only ever changed in place.
      */
-    private ArrayList<Resource> mSelectedImagePaths = new ArrayList<Resource>(10);
+    private ArrayList<Resource> mSelectedResources = new ArrayList<Resource>(10);
     private ImageBucketAdapter mAdapter;
 
     private String mViewPrefix;
@@ -99,7 +99,7 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
     public boolean onBackPressed() {
         // Posts the live list, not a copy, so later changes to the selection reach whoever keeps
         // it.
-        LanretraEventBus.getInstance().post(new ImageSelectFinishEvent(mSelectedImagePaths));
+        LanretraEventBus.getInstance().post(new ImageSelectFinishEvent(mSelectedResources));
 
         sendGAPictureDoneEvent();
 
@@ -129,7 +129,7 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
             // Same finish and analytics steps as onBackPressed, but back navigation is requested
             // through the bus instead of super.onBackPressed().
             case R.id.done:
-                LanretraEventBus.getInstance().post(new ImageSelectFinishEvent(mSelectedImagePaths));
+                LanretraEventBus.getInstance().post(new ImageSelectFinishEvent(mSelectedResources));
                 LanretraEventBus.getInstance().post(new BackPressedWithoutPropagationToFragmentEvent());
                 sendGAPictureDoneEvent();
                 break;
@@ -147,7 +147,7 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
                     = args.getParcelableArrayList("selected_resources");
             // When arguments are present they must carry "selected_resources"; a missing list is
             // null and addAll would throw.
-            mSelectedImagePaths.addAll(selectedResources);
+            mSelectedResources.addAll(selectedResources);
             updateDoneButtonVisibility();
 
             mViewPrefix = args.getString("view_name");
@@ -184,7 +184,7 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
         // Adds the camera header, which has to happen before setAdapter on older ListView
         // versions.
         mBucketListManager.setHeaderAndItemClickListener(list);
-        mAdapter = new ImageBucketAdapter(getActivity(), mImageListMap, mSelectedImagePaths);
+        mAdapter = new ImageBucketAdapter(getActivity(), mImageListMap, mSelectedResources);
         list.setAdapter(mAdapter);
 
         getLoaderManager().initLoader(ID_IMAGE_BUCKET, null, this);
@@ -196,8 +196,8 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
     public void onImageSelected(BackToImageBucketEvent e) {
         // Refilled in place rather than replaced, because the adapter keeps a reference to this
         // list.
-        mSelectedImagePaths.clear();
-        mSelectedImagePaths.addAll(e.selectedImagePaths);
+        mSelectedResources.clear();
+        mSelectedResources.addAll(e.selectedResources);
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
@@ -239,9 +239,9 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
 
         if (imageCursor.moveToFirst()) {
             int columnIndexId = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-            int categoryIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+            int bucketNameIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             do {
-                String bucket = imageCursor.getString(categoryIndex);
+                String bucket = imageCursor.getString(bucketNameIndex);
 
                 // Builds a content uri from the row id; id 42 becomes the images content uri with
                 // "/42" appended.
@@ -276,7 +276,7 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
         System.out.println("d");
         // The up icon finishes the selection the same way the done button does.
         if (isHomeMenuItem(item)) {
-            LanretraEventBus.getInstance().post(new ImageSelectFinishEvent(mSelectedImagePaths));
+            LanretraEventBus.getInstance().post(new ImageSelectFinishEvent(mSelectedResources));
             LanretraEventBus.getInstance().post(new BackPressedWithoutPropagationToFragmentEvent());
             sendGAPictureDoneEvent();
             return true;
@@ -334,11 +334,11 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
         return true;
     }
 
-    protected void showImageSelector(String itemClickedCategory) {
+    protected void showImageSelector(String bucketName) {
         // Posted asynchronously with the shared selection list and the uris of the clicked bucket.
         // The view name is the prefix and ADD_PICTURES joined with "/".
         LanretraEventBus.getInstance().postAsync(new ShowImageSelectEvent(StringHelper.join("/", new String[]{mViewPrefix, ADD_PICTURES}),
-                itemClickedCategory, mSelectedImagePaths, mImageListMap.get(itemClickedCategory)));
+                bucketName, mSelectedResources, mImageListMap.get(bucketName)));
     }
 
     private void sendGAPictureDoneEvent() {
@@ -352,7 +352,7 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
         // custom view toggled here.
         ActionBar ab = getSherlockActivity().getSupportActionBar();
 
-        if (mSelectedImagePaths.size() > 0) {
+        if (mSelectedResources.size() > 0) {
             ab.setDisplayShowCustomEnabled(true);
         } else {
             ab.setDisplayShowCustomEnabled(false);
@@ -408,11 +408,11 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
                     // the content uri used for the selection.
                     new SingleMediaScanner(getActivity(), new File(mFileUri.getPath()), new SingleMediaScanner.MediaScanListener() {
                         @Override
-                        public void onScanCompleted(String s, Uri uri) {
+                        public void onScanCompleted(String path, Uri uri) {
                             mSingleScanComplete = true;
                             // The capture is put first in the selection. The limit of 10 is
                             // checked only before the camera is launched.
-                            mSelectedImagePaths.add(0, new Resource(Resource.Type.IMAGE, uri, CAPTURE_IMAGE_BUCKET_NAME));
+                            mSelectedResources.add(0, new Resource(Resource.Type.IMAGE, uri, CAPTURE_IMAGE_BUCKET_NAME));
                             mImageListMap.put(CAPTURE_IMAGE_BUCKET_NAME, uri);
                         }
                     }).scan();
@@ -437,7 +437,7 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
 
                 if (position == -1) {
                     // At most 10 resources may be selected.
-                    if (mSelectedImagePaths.size() < 10) {
+                    if (mSelectedResources.size() < 10) {
                         mCameraPreview.onPause();
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -457,9 +457,9 @@ public class ImageBucketFragment extends LanretraFragment implements LoaderManag
             }
 
             // Without a camera, the list position is already the adapter index.
-            String itemClickedCategory = (String) mAdapter.getItem(position);
+            String bucketName = (String) mAdapter.getItem(position);
 
-            showImageSelector(itemClickedCategory);
+            showImageSelector(bucketName);
         }
 
         public void onLoadFinished() {

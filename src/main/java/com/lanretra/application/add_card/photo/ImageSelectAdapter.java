@@ -25,9 +25,9 @@ public class ImageSelectAdapter extends AbsGridResourceAdapter<Uri> implements V
     private String mBucketName;
     private OnZoomClickListener mOnZoomClickListener;
 
-    public ImageSelectAdapter(Context context, int CACHE_SIZE,
-                              String bucketName, ArrayList<Uri> selectedImagePaths, final List<Resource> selectedImageOriginalPixelUrls) {
-        super(context, CACHE_SIZE, selectedImagePaths, selectedImageOriginalPixelUrls);
+    public ImageSelectAdapter(Context context, int columnCount,
+                              String bucketName, ArrayList<Uri> imageUris, final List<Resource> selectedResources) {
+        super(context, columnCount, imageUris, selectedResources);
         mBucketName = bucketName;
     }
 
@@ -79,9 +79,9 @@ public class ImageSelectAdapter extends AbsGridResourceAdapter<Uri> implements V
     }
 
     @Override
-    protected Resource getResourceToAdd(Uri selectedObject) {
+    protected Resource getResourceToAdd(Uri imageUri) {
         // Records the bucket name with each newly selected image.
-        return new Resource(Resource.Type.IMAGE, selectedObject, mBucketName);
+        return new Resource(Resource.Type.IMAGE, imageUri, mBucketName);
     }
 
     @Override
@@ -117,15 +117,15 @@ public class ImageSelectAdapter extends AbsGridResourceAdapter<Uri> implements V
     @Override
     protected void updateView(int position, View container) {
         @SuppressWarnings("deprecation")
-        AddCardResourceView atv = (AddCardResourceView) LanretraViewTager.findViewByIdInTag(container, R.id.image_select_thumbnail);
-        atv.setOnClickListener(ListItemOnClickFactory.newInstanceClickScanner(this));
+        AddCardResourceView thumbnailView = (AddCardResourceView) LanretraViewTager.findViewByIdInTag(container, R.id.image_select_thumbnail);
+        thumbnailView.setOnClickListener(ListItemOnClickFactory.newInstanceClickScanner(this));
         Uri item = (Uri) getItem(position);
 
         LanretraPicasso.with(getContext())
                 .load(item)
                 .fit()
                 .centerCrop()
-                .into(atv);
+                .into(thumbnailView);
 
         View zoomButton = LanretraViewTager.findViewByIdInTag(container, R.id.zoom_button);
         zoomButton.setTag(Integer.valueOf(position));

@@ -125,9 +125,9 @@ public class CommentListAdapter extends CursorAdapter {
     //////////////////////////////////////////////////////////////////////////////////
     // Protected & Public Methods
     @Override
-    public void bindView(final View view, Context arg1, Cursor arg2) {
+    public void bindView(final View view, Context context, Cursor cursor) {
         // Sync cursor with JSON DATA...
-        final int commentId = arg2.getInt(0);
+        final int commentId = cursor.getInt(0);
         // Column 0 is the comment id. A row whose comment the provider does not hold is left
         // blank, so a recycled view shows nothing, and takes no taps, of the comment it had.
         CommentJson comment = LanretraProvider.getComment(mCardId, commentId);
@@ -295,8 +295,8 @@ public class CommentListAdapter extends CursorAdapter {
     }
 
     @Override
-    public View newView(Context arg0, Cursor arg1, ViewGroup arg2) {
-        View view = newView(arg0);
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        View view = newView(context);
         ImageView thumbnail = LanretraViewTager.findViewByIdInTag(view, R.id.thumbnail);
         // Each new thumbnail is registered so clearAllImages can reach it later.
         mAdapterImageViewList.addImageView(thumbnail);

@@ -20,7 +20,7 @@ import org.cerberus.scenario.MotionVO;
  */
 public class CheckAppUpdateDialogFragment extends DialogFragment {
 
-	private static String DIMEN = "message";
+	private static String MESSAGE = "message";
 	private static String URL = "url";
 	private String mUrl = null;
 
@@ -55,7 +55,7 @@ public class CheckAppUpdateDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     	Bundle args = getArguments();
-    	builder.setMessage(args.getString(DIMEN));
+    	builder.setMessage(args.getString(MESSAGE));
         // The positive click reads this, and it is set again whenever the dialog is rebuilt from
         // its arguments.
         mUrl = args.getString(URL);

@@ -29,13 +29,13 @@ public class SingleChoiceDialogFragment extends LanretraDialogFragment implement
      * Only the Builder sets this, and it is kept outside the arguments. After a system re-creation
      * it is null and taps are only logged.
      */
-    private OnItemSelectListener mOnClickListener;
+    private OnItemSelectListener mOnItemSelectListener;
 
     private static class SingleChoiceAdapter extends ArrayAdapter<String> {
 
-        public SingleChoiceAdapter(Context context, String[] obj) {
+        public SingleChoiceAdapter(Context context, String[] items) {
             // Resource id 0 is passed because getView inflates its own row layout.
-            super(context, 0, obj);
+            super(context, 0, items);
         }
 
         @Override
@@ -44,9 +44,9 @@ public class SingleChoiceDialogFragment extends LanretraDialogFragment implement
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.lanretra_list_dialog_item, parent, false);
             }
-            String obj = getItem(position);
+            String item = getItem(position);
             TextView textView = (TextView) convertView;
-            textView.setText(obj);
+            textView.setText(item);
             return convertView;
         }
     }
@@ -71,7 +71,7 @@ public class SingleChoiceDialogFragment extends LanretraDialogFragment implement
         @Override
         protected LanretraDialogFragment createLanretraDialogFragment() {
             SingleChoiceDialogFragment fragment = new SingleChoiceDialogFragment();
-            fragment.mOnClickListener = mOnItemClickListener;
+            fragment.mOnItemSelectListener = mOnItemClickListener;
             return fragment;
         }
 
@@ -120,10 +120,10 @@ public class SingleChoiceDialogFragment extends LanretraDialogFragment implement
         // 3 and view id 100 give "3,3100".
         MotionCollector.getInstance().putMotion(new MotionVO(System.currentTimeMillis(), getClass().getName(),"ListClick", position + "," + id +view.getId(), parent.getResources().getResourceEntryName(parent.getId())));
         
-        if (mOnClickListener != null) {
+        if (mOnItemSelectListener != null) {
             // The listener gets the position, not the text, so the caller maps it back to its own
             // array.
-            mOnClickListener.onItemSelected(getDialog(), position);
+            mOnItemSelectListener.onItemSelected(getDialog(), position);
         }
     }
 }

@@ -8,9 +8,9 @@ import java.util.List;
  * The image grid went back to the bucket list with this selection.
  */
 public class BackToImageBucketEvent {
-    public final List<Resource> selectedImagePaths;
+    public final List<Resource> selectedResources;
 
-    public BackToImageBucketEvent(List<Resource> selectedImagePaths) {
-        this.selectedImagePaths = selectedImagePaths;
+    public BackToImageBucketEvent(List<Resource> selectedResources) {
+        this.selectedResources = selectedResources;
     }
 }

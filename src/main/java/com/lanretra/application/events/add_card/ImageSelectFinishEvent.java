@@ -5,12 +5,12 @@ import com.lanretra.application.data.Resource;
 import java.util.List;
 
 /**
- * Picking photos is over; selectedImagePaths is the chosen images, in order.
+ * Picking photos is over; selectedResources is the chosen images, in order.
  */
 public class ImageSelectFinishEvent {
-    public final List<Resource> selectedImagePaths;
+    public final List<Resource> selectedResources;
 
-    public ImageSelectFinishEvent(List<Resource> selectedImagePaths) {
-        this.selectedImagePaths = selectedImagePaths;
+    public ImageSelectFinishEvent(List<Resource> selectedResources) {
+        this.selectedResources = selectedResources;
     }
 }

@@ -42,7 +42,7 @@ public class HomeInterestHeaderPagerAdapter extends PagerAdapter {
      */
     private HomeInterestHeaderPageData[] mItems;
 
-    public HomeInterestHeaderPagerAdapter(Context context, HomeInterestHeaderJson[] params) {
+    public HomeInterestHeaderPagerAdapter(Context context, HomeInterestHeaderJson[] headerJsons) {
         super();
         mContext = context;
         mInflater = LayoutInflater.from(context);
@@ -50,15 +50,15 @@ public class HomeInterestHeaderPagerAdapter extends PagerAdapter {
         mOneDpInPixel = DipPixelHelper.getPixel(context, 1);
         mTwoDpInPixel = DipPixelHelper.getPixel(context, 2);
         mViewSparseArray = new SparseArray<View>();
-        setItemsFromHomeInterestHeaderJsons(params);
+        setItemsFromHomeInterestHeaderJsons(headerJsons);
     }
 
-    private void setItemsFromHomeInterestHeaderJsons(HomeInterestHeaderJson[] params) {
+    private void setItemsFromHomeInterestHeaderJsons(HomeInterestHeaderJson[] headerJsons) {
         // An empty array gives zero pages. A null array throws here.
-        mItems = new HomeInterestHeaderPageData[params.length];
+        mItems = new HomeInterestHeaderPageData[headerJsons.length];
 
-        for (int i = 0; i < params.length; i++) {
-            mItems[i] = new HomeInterestHeaderPageData(mContext, params[i]);
+        for (int i = 0; i < headerJsons.length; i++) {
+            mItems[i] = new HomeInterestHeaderPageData(mContext, headerJsons[i]);
         }
     }
 
@@ -66,10 +66,10 @@ public class HomeInterestHeaderPagerAdapter extends PagerAdapter {
      * Only positions that already have a view are refreshed. The others are filled when
      * instantiateItem first creates them.
      */
-    private void updateAllViews(HomeInterestHeaderJson[] params) {
+    private void updateAllViews(HomeInterestHeaderJson[] headerJsons) {
 
 
-        for (int i = 0; i < params.length; i++) {
+        for (int i = 0; i < headerJsons.length; i++) {
             View pagerView = mViewSparseArray.get(i);
             if (pagerView != null) {
                 updateViewInfo(pagerView, i);
@@ -226,10 +226,10 @@ public class HomeInterestHeaderPagerAdapter extends PagerAdapter {
         mViewSparseArray.remove(position);
     }
 
-    public void setItems(HomeInterestHeaderJson[] params) {
-        setItemsFromHomeInterestHeaderJsons(params);
+    public void setItems(HomeInterestHeaderJson[] headerJsons) {
+        setItemsFromHomeInterestHeaderJsons(headerJsons);
         // The items are replaced first, so updateViewInfo reads the new data.
-        updateAllViews(params);
+        updateAllViews(headerJsons);
     }
 
 }
